@@ -1,0 +1,62 @@
+package com.gartalix.commons.reflect.functionHolder;
+
+import com.gartalix.commons.reflect.FunctionHolder;
+import com.gartalix.commons.reflect.FunctionHolderManager;
+import com.gartalix.commons.util.HashCodeBuilder;
+
+import java.util.HashMap;
+
+/**
+ * Holders are keyed by an int hash alone, and lookups return the stored holder without comparing
+ * class, name or argument types.
+ */
+public class FunctionHolderManagerImpl implements FunctionHolderManager {
+
+    private HashMap<Integer, Object> map = new HashMap<>();
+
+    @Override
+    public FunctionHolder createFunctionHolder(Class clazz, String name, Class[] argsClass) {
+        // Creating a holder does not register it; call registerFunctionHolder to make
+        // getFunctionHolder find it.
+        int hashCode = getHashCode(clazz,name,argsClass);
+        FunctionHolder holder = new FunctionHolderImpl(hashCode,clazz,name,argsClass);
+        return holder;
+    }
+
+    @Override
+    public FunctionHolder getFunctionHolder(Class clazz, String name, Class[] argsClass) {
+        int hashCode = getHashCode(clazz,name,argsClass);
+        FunctionHolder functionHolder = null;
+        // Returns null when no holder is registered under this hash.
+        Object value = map.get(hashCode);
+        functionHolder = (FunctionHolder) value;
+        return functionHolder;
+    }
+
+    @Override
+    public synchronized void registerFunctionHolder(Class clazz, String name, Class[] argsClass, FunctionHolder functionHolder, Boolean over) {
+        int hashCode = functionHolder.getHashCode();
+        Object holder = map.get(hashCode);
+        // An existing holder is replaced only when over is true; a null over with an existing
+        // holder throws NullPointerException on unboxing.
+        if (holder != null && !over) {
+            return;
+        }
+        map.put(hashCode,functionHolder);
+    }
+
+    private int getHashCode(Class clazz, String name, Class[] argsClass) {
+        // Every holder key depends on these seeds, so creation and lookup must both go through
+        // this method.
+        HashCodeBuilder hashCodeBuilder = new HashCodeBuilder(-82280557, -700257973);
+        hashCodeBuilder.append(clazz.getName()).append(name);
+        // A null argsClass hashes the same as an empty array; argument order changes the hash.
+        if (argsClass != null) {
+            for (Class cla : argsClass) {
+                hashCodeBuilder.append(cla.getName());
+            }
+        }
+        return hashCodeBuilder.toHashCode();
+    }
+
+}

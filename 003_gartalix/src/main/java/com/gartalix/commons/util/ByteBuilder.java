@@ -1,0 +1,40 @@
+package com.gartalix.commons.util;
+
+/**
+ * Growable byte sequence. isDirect tells whether storage is off-heap.
+ */
+public interface ByteBuilder {
+
+
+  int size();
+
+
+  void trimToSize();
+
+
+  byte get(int idx);
+
+
+  ByteBuilder append(byte value);
+
+
+  void destroy();
+
+  DoubleBuilder append(byte[] is);
+
+
+  DoubleBuilder append(byte[] bs, int offset, int len);
+
+  byte[] toArray();
+
+  void reset();
+
+
+  void set(int idx, double value);
+
+  /**
+   * 是不是直接内存
+   */
+  public Boolean isDirect();
+
+}

@@ -1,0 +1,53 @@
+package com.gartalix.spatial.grid.impl.quadtreegrid;
+
+import com.gartalix.spatial.grid.Constants;
+import com.gartalix.spatial.grid.impl.GridName;
+import com.gartalix.spatial.grid.impl.QuadtreeImpl;
+
+@GridName(name = "esri_degree_base512")
+public class EsriDegree512 extends QuadtreeImpl {
+
+	double[] resolution;
+	public EsriDegree512() {
+		init(512, 2, Constants.GRID_UNIT.degree);
+	}
+	public EsriDegree512(int minx,int maxy,double[] res) {
+		init(512, 2, Constants.GRID_UNIT.degree);
+	}
+
+	/**
+	 * 子类通过此接口配置自己的参数
+	 */
+	@Override
+	protected void init(Integer base, int beginLevel, Constants.GRID_UNIT unit) {
+		this.base = base;
+		this.unit = unit;
+		this.minX = -400.0;
+		this.minY = -90.0;
+		this.maxX = 180.0;
+		this.maxY = 400.0;
+		this.beginLevel = beginLevel;
+	}
+
+	/**
+	 * Call setResolutions first. The fallback scales resolution[0], not the last entry, so a
+	 * 3-entry array at level 5 gives resolution[0] / 32.
+	 */
+	@Override
+	public Double getResolution(int level) {
+		if( level < this.resolution.length && level >= 0 ) {
+			return this.resolution[level];
+		}
+		return resolution[0] / Math.pow(2,level);
+	}
+
+	@Override
+	public void setResolutions(double[] resolution) {
+		this.resolution = resolution;
+	}
+
+	@Override
+	public double[] getResolutions() {
+		return this.resolution;
+	}
+}
