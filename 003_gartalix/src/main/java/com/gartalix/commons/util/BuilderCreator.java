@@ -1,4 +1,6 @@
-package com.gartalix.commons.collection.builder;
+package com.gartalix.commons.util;
+
+import com.gartalix.commons.collection.builder.ByteBuilder;
 
 /**
  * Static factories. With no argument, the builder starts on the heap. An array argument supplies
@@ -6,15 +8,15 @@ package com.gartalix.commons.collection.builder;
  */
 public class BuilderCreator {
   public static DoubleBuilder createDouble(){
-    return new DoubleBuilder();
+    return new DoubleBuilderImpl();
   }
 
   public static DoubleBuilder createDouble(double[] arr){
-    return new DoubleBuilder(arr);
+    return new DoubleBuilderImpl(arr);
   }
 
   public static DoubleBuilder createDouble(int size){
-    return new DoubleBuilder(size);
+    return new DoubleBuilderImpl(size);
   }
 
   public static ByteBuilder createByte(){
