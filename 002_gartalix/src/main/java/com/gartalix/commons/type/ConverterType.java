@@ -32,8 +32,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Static registry looked up by exact runtime class; only the Date and Clob fallbacks below handle
- * subclasses.
+ * Static registry looked up by exact runtime class; only the Date, Clob and Geometry fallbacks below
+ * handle subclasses.
  */
 public class ConverterType {
     private static final Logger logger = LoggerFactory.getLogger(ConverterType.class);
@@ -202,10 +202,14 @@ public class ConverterType {
         Converter converter = _converterMap.get(clazz);
         if (converter == null) {
             logger.debug("没有找到" + clazz.toString() + "的转换器");
-            // Unregistered Date subclasses fall back to DateConverter; any other unregistered type
-            // returns null instead of throwing.
+            // Unregistered Date subclasses, Clobs and Geometries fall back to their converters; any
+            // other unregistered type returns null instead of throwing.
             if (obj instanceof Date)
                 converter = _converterMap.get(Date.class);
+            else if (obj instanceof Clob)
+                converter = _converterMap.get(Clob.class);
+            else if (obj instanceof Geometry)
+                converter = _converterMap.get(Geometry.class);
             else
                 return null;
         }
@@ -232,12 +236,14 @@ public class ConverterType {
         Converter converter = _converterMap.get(clazz);
         if (converter == null) {
             logger.debug("没有找到" + clazz.toString() + "的转换器");
-            // Clob is an interface, so getClass() always yields a concrete class and the exact
-            // lookup above cannot hit Clob.class.
+            // Clob is an interface and Geometry abstract, so getClass() always yields a concrete
+            // class and the exact lookup above cannot hit Clob.class or Geometry.class.
             if (obj instanceof Date)
                 converter = _converterMap.get(Date.class);
             if (obj instanceof Clob)
                 converter = _converterMap.get(Clob.class);
+            if (obj instanceof Geometry)
+                converter = _converterMap.get(Geometry.class);
             if (converter != null) {
                 return converter.ConvertToJson(obj, convertConfig);
             } else

@@ -1,0 +1,24 @@
+package com.gartalix.commons.type.converter;
+
+import com.gartalix.commons.type.ConvertConfig;
+
+import java.sql.Timestamp;
+import java.text.SimpleDateFormat;
+
+/**
+ * Timestamp 转换器; 无config时为 yyyy-mm-dd hh:mm:ss[.f...]
+ */
+public class TimestampConverter extends AbstractConverter {
+
+    public Object Convert(String valuein, ConvertConfig config) throws Exception {
+        if (config == null)
+            return Timestamp.valueOf(valuein);
+        return new Timestamp(new SimpleDateFormat(config.dateFormat).parse(valuein).getTime());
+    }
+
+    public String ConvertStr(Object obj, ConvertConfig config) {
+        if (config == null)
+            return obj.toString();
+        return new SimpleDateFormat(config.dateFormat).format(obj);
+    }
+}
