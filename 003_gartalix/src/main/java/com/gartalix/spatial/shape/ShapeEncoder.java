@@ -153,6 +153,7 @@ public class ShapeEncoder implements GeomEncoder<byte[]> {
 
         }
         // With no points, nothing is written after the offsets.
+        DoubleBuilder[] writtenBuilders = new DoubleBuilder[partCount];
         if (pointCount > 0) {
             for (int ipart = 0; ipart < partCount; ipart++) {
 
@@ -177,6 +178,7 @@ public class ShapeEncoder implements GeomEncoder<byte[]> {
                         }
                     }
                 }
+                writtenBuilders[ipart] = doubleBuilder;
                 for (int i = 0; i < doubleBuilder.size() / dimension; i++) {
                     double x = doubleBuilder.get(i * dimension);
                     double y = doubleBuilder.get(i * dimension + 1);
@@ -216,7 +218,7 @@ public class ShapeEncoder implements GeomEncoder<byte[]> {
             offset += 8;
             if (pointCount > 0) {
                 for (int ipart = 0; ipart < partCount; ipart++) {
-                    DoubleBuilder doubleBuilder = geoBuffer.getPart(ipart).getDoubleBuilder();
+                    DoubleBuilder doubleBuilder = writtenBuilders[ipart];
                     for (int i = 0; i < doubleBuilder.size() / dimension; i++) {
                         double z = doubleBuilder.get(i * dimension + 2);
                         shapeBuffer.putDouble(offset, z);

@@ -1,0 +1,15 @@
+package com.gartalix.spatial;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Kept at runtime so the serialization type of a GeomEncoder class can be read by reflection.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ ElementType.TYPE })
+public @interface AGeomEncoder {
+    Constants.SPATIAL_TYPE type();
+}
