@@ -83,6 +83,10 @@ class GeoBufferTest {
         double[] expected = {0, 0, 1113194.9079, 2273030.9269};
         assertArrayEquals(expected, line.getData(0).toArray(), 1e-3);
         assertArrayEquals(expected, line.getBBOX(), 1e-3);
+        GeoBuffer line3 = read("LINESTRING Z (0 0 5, 10 20 7)");
+        line3.project(new CoordinateTransformFactory().createTransform(
+                crs.createFromName("EPSG:4326"), crs.createFromName("EPSG:3857")));
+        assertArrayEquals(new double[]{0, 0, 5, 1113194.9079, 2273030.9269, 7}, line3.getData(0).toArray(), 1e-3);
     }
 
     @Test

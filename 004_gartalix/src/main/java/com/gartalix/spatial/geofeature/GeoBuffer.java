@@ -735,11 +735,12 @@ public class GeoBuffer {
 			int size = xys.size();
 			DoubleBuilder projDoubles = BuilderCreator.createDouble(size);
 
-			// Coordinates are read as flat x,y pairs, size / 2 of them.
-			for (int i = 0; i < size / 2; i++) {
-				this.projectCoord(coordTransfrom, xys.get(i * 2), xys.get(i * 2 + 1), outxy);
+			// Coordinates are read as flat tuples of the buffer's dimension; z is kept as it is.
+			for (int i = 0; i < size / this.dimension; i++) {
+				this.projectCoord(coordTransfrom, xys.get(i * this.dimension), xys.get(i * this.dimension + 1), outxy);
 				projDoubles.append(outxy[0]);
 				projDoubles.append(outxy[1]);
+				if (this.dimension == 3) projDoubles.append(xys.get(i * 3 + 2));
 			}
 			part.setDoubleBuilder(projDoubles);
 
