@@ -2,7 +2,7 @@ package com.gartalix.commons.reflect.functionHolder;
 
 import com.gartalix.commons.reflect.FunctionHolder;
 import com.gartalix.commons.reflect.FunctionHolderManager;
-import com.gartalix.commons.util.HashCodeBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
 
 import java.util.HashMap;
 

@@ -3,33 +3,85 @@ package com.gartalix.commons.reflect.invoker;
 import com.gartalix.commons.reflect.Invoker;
 import com.gartalix.commons.reflect.InvokerManager;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.lang.reflect.Proxy;
+import java.util.Arrays;
+
+import org.apache.commons.lang3.reflect.MethodUtils;
 
 public class InvokerManagerImpl implements InvokerManager {
 
     @Override
     public Object invokePublic(Object host, String name, Object... args) throws NoSuchMethodException {
-        return null;
+        try {
+            return MethodUtils.invokeMethod(host, name, args);
+        } catch (IllegalAccessException | InvocationTargetException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     @Override
     public Invoker newInvoker(Method method) {
-        return null;
+        return new Invoker() {
+            @Override
+            public Method method() {
+                return method;
+            }
+
+            @Override
+            public Object invoke(Object target, Object[] args) {
+                try {
+                    return method.invoke(target, args);
+                } catch (IllegalAccessException | InvocationTargetException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        };
     }
 
+    /**
+     * A static method gets the interface's arguments; an instance method is called on the first
+     * argument with the rest. hostMethodReturnType is not checked.
+     */
+    @SuppressWarnings("unchecked")
     @Override
     public <T> T newInvoker(Class<T> superClass, Class<?> hostClass, String methodName, Class<?>[] hostMethodParameterTypes, Class<?> hostMethodReturnType) {
-        return null;
+        Method method;
+        try {
+            method = hostClass.getMethod(methodName, hostMethodParameterTypes);
+        } catch (NoSuchMethodException e) {
+            throw new RuntimeException(e);
+        }
+        Invoker invoker = newInvoker(method);
+        boolean isStatic = Modifier.isStatic(method.getModifiers());
+        return (T) Proxy.newProxyInstance(superClass.getClassLoader(), new Class<?>[] { superClass }, (proxy, m, args) -> {
+            if (isStatic) {
+                return invoker.invoke(null, args);
+            }
+            return invoker.invoke(args[0], Arrays.copyOfRange(args, 1, args.length));
+        });
     }
 
     @Override
     public <T> T newInvoker(Class<T> superClass, Class<?> hostClass, String methodName) {
-        return null;
+        for (Method method : hostClass.getMethods()) {
+            if (method.getName().equals(methodName)) {
+                return newInvoker(superClass, hostClass, methodName, method.getParameterTypes(), method.getReturnType());
+            }
+        }
+        throw new RuntimeException(new NoSuchMethodException(hostClass.getName() + "." + methodName));
     }
 
     @Override
     public <T> T newInvoker(Class<T> superClass, Class<?> hostClass) {
-        return null;
+        for (Method method : superClass.getMethods()) {
+            if (Modifier.isAbstract(method.getModifiers())) {
+                return newInvoker(superClass, hostClass, method.getName());
+            }
+        }
+        throw new RuntimeException(new NoSuchMethodException(superClass.getName()));
     }
 
 

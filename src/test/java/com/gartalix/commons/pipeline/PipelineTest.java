@@ -1,0 +1,84 @@
+package com.gartalix.commons.pipeline;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
+import java.util.Random;
+import java.util.zip.GZIPInputStream;
+
+import org.junit.jupiter.api.Test;
+
+class PipelineTest {
+
+	static class Collect extends AbstractHandler {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		boolean ended;
+
+		@Override
+		public <T> void pushData(T data) {
+			byte[] bytes = (byte[]) data;
+			out.write(bytes, 0, bytes.length);
+		}
+
+		@Override
+		public void end() {
+			ended = true;
+		}
+
+		@Override
+		public void close() {
+		}
+	}
+
+	/** Pushes data in pieces whose sizes cycle through sizes. */
+	static void pushInPieces(Pipeline pipeline, byte[] data, int... sizes) throws Exception {
+		for (int off = 0, i = 0; off < data.length; off += sizes[i++ % sizes.length]) {
+			pipeline.push(Arrays.copyOfRange(data, off, Math.min(data.length, off + sizes[i % sizes.length])));
+		}
+	}
+
+	@Test
+	void gzipThenGunzipRoundTrip() throws Exception {
+		byte[] input = new byte[3 << 20];
+		Random random = new Random(7);
+		for (int i = 0; i < input.length; i++) {
+			// random stretches between compressible runs
+			input[i] = (byte) ((i / 5000) % 3 == 0 ? random.nextInt(256) : i / 7000);
+		}
+		Collect zipped = new Collect();
+		Pipeline gzip = new Pipeline().pip(new GzipHandler(2, 64 * 1024, 6)).pip(zipped);
+		pushInPieces(gzip, input, 100_000, 7, 333_333);
+		gzip.end();
+		assertTrue(zipped.ended);
+		byte[] gz = zipped.out.toByteArray();
+		assertArrayEquals(input, new GZIPInputStream(new ByteArrayInputStream(gz)).readAllBytes());
+
+		Collect unzipped = new Collect();
+		Pipeline gunzip = new Pipeline().pip(new GunzipHandler(2)).pip(unzipped);
+		// pieces split headers and blocks, and some overflow the handler's 512 KiB buffer
+		pushInPieces(gunzip, gz, 1, 13, 19, 700_001, 6, 40_000, 524_288);
+		gunzip.end();
+		assertTrue(unzipped.ended);
+		assertArrayEquals(input, unzipped.out.toByteArray());
+	}
+
+	@Test
+	void firstReportedExceptionReachesCaller() {
+		RuntimeException first = new RuntimeException("first");
+		Pipeline pipeline = new Pipeline().pip(new Collect() {
+			@Override
+			public <T> void pushData(T data) {
+				exceptionOccurr(first);
+			}
+
+			@Override
+			public void end() {
+				exceptionOccurr(new RuntimeException("second"));
+			}
+		});
+		assertSame(first, assertThrows(RuntimeException.class, () -> pipeline.push(new byte[1])));
+		assertSame(first, assertThrows(RuntimeException.class, pipeline::end));
+	}
+}
