@@ -2,21 +2,19 @@ package com.gartalix.commons.util;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
-import java.util.HashMap;
 
 import sun.misc.Unsafe;
 
 /**
- * Singleton holder for a sun.misc.Unsafe instance, raw array offsets and reflective handles to
- * java.nio.Bits copy methods.
+ * Singleton holder for a sun.misc.Unsafe instance, raw array offsets and copies from arrays to
+ * raw memory.
  */
 public class UnsafeFuntion {
 
 	private static Unsafe unsafe = null;
 	/**
 	 * Runs before the static block below, so the constructor must not touch unsafe or the offsets,
-	 * which are still unset here. A lookup failure in the constructor fails class loading.
+	 * which are still unset here.
 	 */
 	private static UnsafeFuntion _UnsafeFuntion = new UnsafeFuntion();
 	public static UnsafeFuntion get(){
@@ -53,17 +51,6 @@ public class UnsafeFuntion {
 		StringCharArrayOffset = unsafe.objectFieldOffset(valueInString);
 	}
 	
-	private HashMap<String, Method> methodMap = new HashMap<String, Method>();
-	public UnsafeFuntion() {
-		try {
-			copyFromLongArrayMethod();
-			copyFromArrayMethod();
-			copyFromCharArrayMethod();
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
-	
 	public static long objectFieldOffset(Field field) {
 		return unsafe.objectFieldOffset(field);
 	}
@@ -75,40 +62,27 @@ public class UnsafeFuntion {
 		return unsafe.compareAndSwapInt(o, inputStateOffset, c, nextc);
 	}
 
-	private void copyFromLongArrayMethod() throws NoSuchMethodException, SecurityException, ClassNotFoundException {
-		Method method = Class.forName("java.nio.Bits").getDeclaredMethod("copyFromLongArray", Object.class,long.class,long.class,long.class);
-		method.setAccessible(true);
-		methodMap.put("copyFromLongArray", method);
-	}
-	
-	private void copyFromArrayMethod() throws NoSuchMethodException, SecurityException, ClassNotFoundException {
-		Method method = Class.forName("java.nio.Bits").getDeclaredMethod("copyFromArray", Object.class,long.class,long.class,long.class, long.class);
-		method.setAccessible(true);
-		methodMap.put("copyFromArray", method);
-	}
-	
-	private void copyFromCharArrayMethod() throws NoSuchMethodException, SecurityException, ClassNotFoundException {
-		Method method = Class.forName("java.nio.Bits").getDeclaredMethod("copyFromCharArray", Object.class,long.class,long.class,long.class);
-		method.setAccessible(true);
-		methodMap.put("copyFromCharArray", method);
-	}
-	
-	
 	public void copyFromLongArray(Object src, long srcPos, long dstAddr, long length) throws IllegalAccessException, IllegalArgumentException, InvocationTargetException{
-		// Null receiver because the Bits methods are static; exceptions thrown inside arrive
-		// wrapped in InvocationTargetException.
-		methodMap.get("copyFromLongArray").invoke(null, src,srcPos,dstAddr,length);
+		// srcPos and length are in bytes from the array's first element; each 8-byte unit is
+		// written with its bytes reversed.
+		long srcOffset = unsafe.arrayBaseOffset(src.getClass()) + srcPos;
+		for (long i = 0; i + 8 <= length; i += 8) {
+			unsafe.putLong(dstAddr + i, Long.reverseBytes(unsafe.getLong(src, srcOffset + i)));
+		}
 	}
 	
 	public void copyFromCharArray(Object src, long srcPos, long dstAddr, long length) throws IllegalAccessException, IllegalArgumentException, InvocationTargetException{
-		methodMap.get("copyFromCharArray").invoke(null, src,srcPos,dstAddr,length);
+		long srcOffset = unsafe.arrayBaseOffset(src.getClass()) + srcPos;
+		for (long i = 0; i + 2 <= length; i += 2) {
+			unsafe.putChar(dstAddr + i, Character.reverseBytes(unsafe.getChar(src, srcOffset + i)));
+		}
 	}
 	
 	/**
 	 * dstAddr is a raw memory address, not an array index.
 	 */
 	public void copyFromArray(Object src, long srcBaseOffset, long srcPos, long dstAddr, long length) throws IllegalAccessException, IllegalArgumentException, InvocationTargetException{
-		methodMap.get("copyFromArray").invoke(null, src, srcBaseOffset, srcPos, dstAddr, length);
+		unsafe.copyMemory(src, srcBaseOffset + srcPos, null, dstAddr, length);
 	}
 
 	
