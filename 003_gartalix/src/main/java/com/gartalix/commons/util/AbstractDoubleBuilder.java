@@ -77,17 +77,20 @@ public abstract class AbstractDoubleBuilder extends AbstractBuilder implements
 	 */
 	public AbstractDoubleBuilder(int size) {
 		this.capacity = size;
-		// Below 131072 elements the data stays on the heap. Otherwise it goes into a single direct
-		// buffer of exactly size * 8 bytes, which may be larger than one 1 MiB block.
+		// Below 131072 elements the data stays on the heap. Otherwise it goes into as many 1 MiB
+		// direct blocks as size needs, and capacity counts whole blocks.
 		if (this.directApplySizeNum > size) {
 			this.heap = new double[size];
 		} else {
 			this.isDirect = true;
-			ByteBuffer newBuffer = ByteBuffer.allocateDirect(size * typeSize);
+			ByteBuffer newBuffer = ByteBuffer.allocateDirect(this.directApplySize);
 
 			this.directBufferArr = new ArrayList<ByteBuffer>(1);
 			this.directBufferArr.add(newBuffer);
 			this.currentDirectByteBuffer = newBuffer;
+			for (this.capacity = this.directApplySizeNum; this.capacity < size; this.capacity += this.directApplySizeNum) {
+				this.directBufferArr.add(ByteBuffer.allocateDirect(this.directApplySize));
+			}
 		}
 	}
 
@@ -149,8 +152,8 @@ public abstract class AbstractDoubleBuilder extends AbstractBuilder implements
 	private void expansionInDirect(int size) {
 		// 如果大小大于directApplySize那么直接申请需要内存，如果小于，则现在原先分配的内存上
 		if (size > this.directApplySizeNum) {
-			// Example: size 300000 gives times 3 and capacity 393216, allocated as three 1 MiB
-			// blocks.
+			// Example: size 300000 gives times 3 and adds 393216 to capacity, allocated as three
+			// 1 MiB blocks.
 			int times = size / this.directApplySizeNum + 1;
 			int newCapacity = this.directApplySizeNum * times;
 
@@ -159,7 +162,7 @@ public abstract class AbstractDoubleBuilder extends AbstractBuilder implements
 						.allocateDirect(this.directApplySize);
 				this.directBufferArr.add(newBuffer);
 			}
-			this.capacity = newCapacity;
+			this.capacity += newCapacity;
 
 		} else {
 			// 申请一块新内存
@@ -275,8 +278,6 @@ public abstract class AbstractDoubleBuilder extends AbstractBuilder implements
 	public double get(int index) {
 		if (this.isDirect) {
 			index = index * this.typeSize;
-			// A single buffer may come from the int constructor and exceed 1 MiB, so it is
-			// addressed directly rather than by 1 MiB block arithmetic.
 			if (this.directBufferArr.size() == 1) {
 				return this.directBufferArr.get(0).getDouble(index);
 			} else {
@@ -301,6 +302,7 @@ public abstract class AbstractDoubleBuilder extends AbstractBuilder implements
 		// 如果数据存储在堆外
 		if (this.isDirect) {
 			// A relative put, so the buffer position must track size.
+			this.currentDirectByteBuffer = this.directBufferArr.get(this.size / this.directApplySizeNum);
 			this.currentDirectByteBuffer.putDouble(d);
 		} else {
 			// 如果数据存储在堆内
@@ -329,6 +331,11 @@ public abstract class AbstractDoubleBuilder extends AbstractBuilder implements
 
 	@Override
 	public void destroy() {
+		if (this.isDirect) {
+			for (ByteBuffer bf : this.directBufferArr) {
+				this.clean(bf);
+			}
+		}
 	}
 
 	/**

@@ -64,16 +64,19 @@ public abstract class AbstractBuilder<HEAP_TYPE> {
     typeSize = getTypeSize();
     directApplySizeNum = directApplySize / typeSize;
     this.capacity = size;
-    // Requests of at least one block's worth of elements go straight to a single direct buffer of
-    // size*typeSize bytes.
+    // Requests of at least one block's worth of elements go straight to as many 1 MiB direct
+    // blocks as size needs, and capacity counts whole blocks.
     if (this.directApplySizeNum > size) {
       this.heap = createHeap(size);
     } else {
       isDirect = true;
       this.directBufferArr = new ArrayList<>();
-      ByteBuffer newBuffer = ByteBuffer.allocateDirect(size * typeSize);
+      ByteBuffer newBuffer = ByteBuffer.allocateDirect(directApplySize);
       this.directBufferArr.add(newBuffer);
       this.currentDirectByteBuffer = newBuffer;
+      for (this.capacity = directApplySizeNum; this.capacity < size; this.capacity += directApplySizeNum) {
+        this.directBufferArr.add(ByteBuffer.allocateDirect(directApplySize));
+      }
     }
   }
 
@@ -112,15 +115,15 @@ public abstract class AbstractBuilder<HEAP_TYPE> {
 
   private void expansionInDirect(int size) {
     if (size > directApplySizeNum) {
-      // Example for bytes: size 2500000 gives times 3, so three blocks are added. capacity is then
-      // set to 3*1048576 rather than increased.
+      // Example for bytes: size 2500000 gives times 3, so three blocks are added and capacity
+      // grows by 3*1048576.
       int times = (size / directApplySizeNum) + 1;
       int newCapacity = directApplySizeNum * times;
       while (times-- > 0) {
         ByteBuffer newBuffer = ByteBuffer.allocateDirect(directApplySize);
         this.directBufferArr.add(newBuffer);
       }
-      this.capacity = newCapacity;
+      this.capacity += newCapacity;
     } else {
       ByteBuffer newBuffer = ByteBuffer.allocateDirect(directApplySize);
       this.directBufferArr.add(newBuffer);
@@ -135,9 +138,9 @@ public abstract class AbstractBuilder<HEAP_TYPE> {
     return directBufferArr.get(index);
   }
 
-  // 返回与本机字节序相反的字节序
+  // 返回本机字节序
   public ByteOrder order() {
-    return ByteOrder.nativeOrder() == ByteOrder.BIG_ENDIAN ? ByteOrder.LITTLE_ENDIAN : ByteOrder.BIG_ENDIAN;
+    return ByteOrder.nativeOrder();
   }
 
   protected void putArrIntoDirectByteBuffer(ByteBuffer buffer, Object arr, int offset, int length) {
@@ -168,7 +171,7 @@ public abstract class AbstractBuilder<HEAP_TYPE> {
     // getHeapTypeOff is the shift that turns an element count into bytes (0 for bytes).
     long dstAddr = directBuffer.address() + ((long) pos << off);
     try {
-      // order() always returns the non-native order, so the first branch is the one taken.
+      // order() returns the native order, so the second branch copies the elements as they are.
       if (order() != ByteOrder.nativeOrder())
         UnsafeFuntion.get().copyFromLongArray(arr, (long) offset << off, dstAddr, (long) length << off);
       else
@@ -314,7 +317,7 @@ public abstract class AbstractBuilder<HEAP_TYPE> {
         if (blockIndex == endBlockIndex - 1) {
           copyLength = length - offset - copyDone;
         }
-        this.putArrIntoDirectByteBuffer(dbb, arr, copyDone, copyLength);
+        this.putArrIntoDirectByteBuffer(dbb, arr, offset + copyDone, copyLength);
         copyDone = copyDone + copyLength;
       }
     } else {

@@ -69,6 +69,7 @@ public class ByteBuilder extends AbstractBuilder<byte[]> implements Builder<byte
     }
     if (this.isDirect) {
       // Writes at the current block's position.
+      this.currentDirectByteBuffer = this.directBufferArr.get(this.size / directApplySizeNum);
       this.currentDirectByteBuffer.put(d);
     } else {
       this.heap[this.size] = d;

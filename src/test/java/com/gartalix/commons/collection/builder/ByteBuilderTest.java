@@ -1,0 +1,65 @@
+package com.gartalix.commons.collection.builder;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.lang.management.BufferPoolMXBean;
+import java.lang.management.ManagementFactory;
+
+import org.junit.jupiter.api.Test;
+
+import com.gartalix.commons.util.BuilderCreator;
+
+class ByteBuilderTest {
+
+  // Every byte written is its index cast to byte.
+  static void singles(ByteBuilder b, int to) {
+    for (int i = b.size(); i < to; i++) {
+      b.append((byte) i);
+    }
+  }
+
+  static void readBack(ByteBuilder b, int n) {
+    assertEquals(n, b.size());
+    for (int i = 0; i < n; i++) {
+      if (b.get(i) != (byte) i) {
+        fail("index " + i + " reads " + b.get(i));
+      }
+    }
+  }
+
+  @Test
+  void singlesRangeSinglesGetAndSet() {
+    long before = directMemoryUsed();
+    ByteBuilder b = BuilderCreator.createByte();
+    singles(b, 1_200_000);
+    assertTrue(b.isDirect());
+    byte[] arr = new byte[1_100_003];
+    for (int k = 3; k < arr.length; k++) {
+      arr[k] = (byte) (b.size() + k - 3);
+    }
+    b.appendRange(arr, 3, arr.length);
+    singles(b, 3_200_000);
+    readBack(b, 3_200_000);
+    assertTrue(directMemoryUsed() - before <= 4 << 20);
+
+    b.set(2_000_000, (byte) -7);
+    assertEquals(-7, b.get(2_000_000));
+    assertEquals((byte) 2_000_001, b.get(2_000_001));
+    b.destroy();
+  }
+
+  @Test
+  void presizedPastOneBlockGrows() {
+    long before = directMemoryUsed();
+    ByteBuilder b = BuilderCreator.createByte(1_500_000);
+    singles(b, 2_200_000);
+    readBack(b, 2_200_000);
+    assertTrue(directMemoryUsed() - before <= 3 << 20);
+    b.destroy();
+  }
+
+  static long directMemoryUsed() {
+    return ManagementFactory.getPlatformMXBeans(BufferPoolMXBean.class).stream()
+        .filter(p -> p.getName().equals("direct")).findFirst().get().getMemoryUsed();
+  }
+}
