@@ -82,6 +82,15 @@ class DoubleBuilderTest {
   }
 
   @Test
+  void directTrimKeepsWhatWasWritten() {
+    DoubleBuilder b = BuilderCreator.createDouble(300_000);
+    singles(b, 150_000);
+    b.trimToSize();
+    readBack(b, 150_000);
+    b.destroy();
+  }
+
+  @Test
   void heapTrimToArrayResetAndDestroy() {
     DoubleBuilder b = BuilderCreator.createDouble();
     singles(b, 10);

@@ -257,6 +257,9 @@ public abstract class AbstractDoubleBuilder extends AbstractBuilder implements
 			this.capacity = this.size;
 		} else {
 			// 按当前写入位置重新申请内存
+			// The block holding the last value written; blocks after it hold nothing yet.
+			int current = Math.max(this.size - 1, 0) / this.directApplySizeNum;
+			this.currentDirectByteBuffer = this.directBufferArr.get(current);
 			ByteBuffer newBuffer = ByteBuffer.allocateDirect(this.currentDirectByteBuffer.position());
 			// flip() limits the copy to the bytes written so far.
 			this.currentDirectByteBuffer.flip();
@@ -268,7 +271,7 @@ public abstract class AbstractDoubleBuilder extends AbstractBuilder implements
 
 			// The old block is replaced only after its contents were copied and its native memory
 			// released.
-			this.directBufferArr.set(this.directBufferArr.size() - 1, newBuffer);
+			this.directBufferArr.set(current, newBuffer);
 			this.currentDirectByteBuffer = newBuffer;
 		}
 

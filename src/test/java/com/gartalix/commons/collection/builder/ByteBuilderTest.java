@@ -56,6 +56,12 @@ class ByteBuilderTest {
     readBack(b, 2_200_000);
     assertTrue(directMemoryUsed() - before <= 3 << 20);
     b.destroy();
+
+    ByteBuilder t = BuilderCreator.createByte(3_000_000);
+    singles(t, 1_200_000);
+    t.trimToSize();
+    readBack(t, 1_200_000);
+    t.destroy();
   }
 
   static long directMemoryUsed() {

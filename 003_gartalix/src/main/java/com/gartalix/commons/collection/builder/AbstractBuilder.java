@@ -245,13 +245,16 @@ public abstract class AbstractBuilder<HEAP_TYPE> {
       System.arraycopy(this.heap, 0, newHeap, 0, this.size);
       this.heap = newHeap;
     } else {
+      // The block holding the last value written; blocks after it hold nothing yet.
+      int current = Math.max(this.size - 1, 0) / this.directApplySizeNum;
+      this.currentDirectByteBuffer = this.directBufferArr.get(current);
       ByteBuffer newBuffer = ByteBuffer.allocateDirect(this.currentDirectByteBuffer.position());
       this.currentDirectByteBuffer.flip();
       newBuffer.put(this.currentDirectByteBuffer);
       // The old block's native memory is released at once, so nothing may keep using it.
       sun.nio.ch.DirectBuffer db = (sun.nio.ch.DirectBuffer) this.currentDirectByteBuffer;
       db.cleaner().clean();
-      this.directBufferArr.set(this.directBufferArr.size() - 1, newBuffer);
+      this.directBufferArr.set(current, newBuffer);
       this.currentDirectByteBuffer = newBuffer;
     }
   }
