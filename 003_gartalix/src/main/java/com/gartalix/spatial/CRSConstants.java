@@ -86,13 +86,14 @@ public class CRSConstants {
             // 投影坐标系 单位 米
             return com.gartalix.spatial.grid.Constants.GRID_UNIT.meter.name();
         } else {
-            // Only these five codes are in degrees. Any other SRID falls to metres, whether or not
-            // it is listed in the map.
+            // Only the geographic (GCS_) codes of the map and 0 are in degrees. Any other SRID
+            // falls to metres, whether or not it is listed in the map.
             switch (srid) {
                 case 4326:
                 case 4490:
                 case 4214:
                 case 4610:
+                case 4555:
                 case 0:
                     return com.gartalix.spatial.grid.Constants.GRID_UNIT.degree.name();
                 default:

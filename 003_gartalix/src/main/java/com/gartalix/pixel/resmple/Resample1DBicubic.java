@@ -34,8 +34,8 @@ public class Resample1DBicubic implements Fn1DResamplingFunction {
                     + (-18.0 + 12.0 * B + 6.0 * C) * x2
                     + (6.0 - 2.0 * B)) / 6.0;
         } else if (x < 2.0) {
-            return ((-B - 6.0 * C) * x
-                    + (6.0 * B + 30.0 * C) * x
+            return ((-B - 6.0 * C) * x * x * x
+                    + (6.0 * B + 30.0 * C) * x * x
                     + (-12.0 * B - 48.0 * C) * x
                     + (8.0 * B + 24.0 * C)) / 6.0;
         } else {
@@ -68,7 +68,7 @@ public class Resample1DBicubic implements Fn1DResamplingFunction {
         double accumulator0 = 0.0;
 
         // Total weight for normalizing.
-        int totalWeight;
+        double totalWeight;
 
         // Initialize destination offset.
         int dstPixelOffsetInBuffer = dstInitialOffset;
@@ -112,7 +112,7 @@ public class Resample1DBicubic implements Fn1DResamplingFunction {
             for (int srcPixelIndexInRun2 = firstSrcPixelIndex;
                  srcPixelIndexInRun2 <= lastSrcPixelIndex;
                  srcPixelIndexInRun2++) {
-                srcPixelWeight = getBicubicWeight((srcPixelIndex - srcPixelIndexInRun) * numDstPixels / numSrcPixels);
+                srcPixelWeight = getBicubicWeight(srcPixelIndexInRun2 - (double) accumulator / numDstPixels);
 
                 // The fall-through is deliberate. Size 4 reads channels 3 to 0, size 3 reads 2 to
                 // 0, and size 1 reads channel 0. Any other size reads and writes nothing.

@@ -107,9 +107,10 @@ public class GridManager {
                 e.printStackTrace();
             }
             // The copy is configured before it is cached.
-            grid.setResolutions(resolutions);
             grid.setMinX(minX);
             grid.setMaxY(maxY);
+            // After the origin, since GVTileMeter512 derives its other bounds from it here.
+            grid.setResolutions(resolutions);
             // Concurrent misses for one key may each build a copy. The later put replaces the
             // earlier one, and both carry the same settings.
             synchronized (QUADTREE_MAP){

@@ -95,6 +95,10 @@ public class SimpleGISTool {
                     // Touching a vertex returns at once, before any crossing is counted.
                     return true;
                 }
+                // 点在水平边上：水平边不与射线相交，下面的判断看不到它
+                if (sy == py && ty == py && (sx - px) * (tx - px) < 0) {
+                    return true;
+                }
                 // 判断线段两端点是否在射线两侧
                 // sx,sy ---- tx,ty
 

@@ -146,6 +146,9 @@ public abstract class AbstractGrid implements Grid {
 		double resolution = getResolution(level);
 		int extentX = (int) calculateX(resolution, x);
 		int extentY = (int) calculateY(resolution, y);
+		// A point on the right or far edge belongs to the last tile, not to one past the grid.
+		extentX = Math.min(extentX, Math.max(0, (int) Math.ceil((maxX - minX) / resolution / base) - 1));
+		extentY = Math.min(extentY, Math.max(0, (int) Math.ceil((maxY - minY) / resolution / base) - 1));
 		return getGridExtent(level, extentX, extentY);
 	}
 
