@@ -94,7 +94,7 @@ public class Log4jUtil {
                 .add(builder.newAppenderRef("diagnoseRoll"))
                 .add(builder.newAppenderRef("Stdout")));
         Configuration conf = builder.build();
-        Configurator.initialize(conf);
+        Configurator.reconfigure(conf);
         Configurator.setRootLevel(Level.INFO);
         System.out.println("log4j initialized.");
     }
