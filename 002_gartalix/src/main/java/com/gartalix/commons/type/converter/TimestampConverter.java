@@ -6,19 +6,13 @@ import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 
 /**
- * Timestamp 转换器; 无config时为 yyyy-mm-dd hh:mm:ss[.f...]
+ * Timestamp 转换器; 无config时为 yyyy-mm-dd hh:mm:ss[.f...], 文本同DateConverter
  */
-public class TimestampConverter extends AbstractConverter {
+public class TimestampConverter extends DateConverter {
 
     public Object Convert(String valuein, ConvertConfig config) throws Exception {
         if (config == null)
             return Timestamp.valueOf(valuein);
         return new Timestamp(new SimpleDateFormat(config.dateFormat).parse(valuein).getTime());
-    }
-
-    public String ConvertStr(Object obj, ConvertConfig config) {
-        if (config == null)
-            return obj.toString();
-        return new SimpleDateFormat(config.dateFormat).format(obj);
     }
 }
