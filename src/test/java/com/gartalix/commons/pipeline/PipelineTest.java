@@ -6,9 +6,13 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import java.util.Random;
+import java.util.zip.DataFormatException;
 import java.util.zip.GZIPInputStream;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+import com.linkedin.migz.MiGzOutputStream;
 
 class PipelineTest {
 
@@ -80,5 +84,49 @@ class PipelineTest {
 		});
 		assertSame(first, assertThrows(RuntimeException.class, () -> pipeline.push(new byte[1])));
 		assertSame(first, assertThrows(RuntimeException.class, pipeline::end));
+	}
+
+	@Test
+	@Timeout(10)
+	void gunzipFailuresReachCallerAndEndReturns() throws Exception {
+		byte[] input = new byte[300_000];
+		for (int i = 0; i < input.length; i++) {
+			input[i] = (byte) (i % 7 * (i / 1000));
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try (MiGzOutputStream migz = new MiGzOutputStream(out, 2, 100_000)) {
+			migz.write(input);
+		}
+		byte[] gz = out.toByteArray();
+
+		// a block that fails to inflate
+		byte[] corrupt = gz.clone();
+		Arrays.fill(corrupt, 30, 60, (byte) 0xFF);
+		try (Pipeline broken = new Pipeline().pip(new GunzipHandler(2)).pip(new Collect())) {
+			RuntimeException thrown = assertThrows(RuntimeException.class, () -> {
+				broken.push(corrupt);
+				broken.end();
+			});
+			assertInstanceOf(DataFormatException.class, thrown.getCause());
+		}
+
+		// a handler after GunzipHandler that throws on its second block
+		RuntimeException second = new IllegalStateException("second block");
+		try (Pipeline failing = new Pipeline().pip(new GunzipHandler(2)).pip(new Collect() {
+			int blocks;
+
+			@Override
+			public <T> void pushData(T data) {
+				if (++blocks == 2) {
+					throw second;
+				}
+			}
+		})) {
+			RuntimeException thrown = assertThrows(RuntimeException.class, () -> {
+				failing.push(gz);
+				failing.end();
+			});
+			assertSame(second, thrown.getCause());
+		}
 	}
 }

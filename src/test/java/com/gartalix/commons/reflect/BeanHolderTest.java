@@ -8,9 +8,11 @@ class BeanHolderTest {
 
 	public static class Base {
 		private int secret = 3;
+		private int shadowed = 1;
 	}
 
 	public static class Item extends Base {
+		private int shadowed = 2;
 		private String name;
 		public int count;
 
@@ -37,6 +39,8 @@ class BeanHolderTest {
 
 		// the superclass's private field is merged in through its own holder
 		assertEquals(3, holder.getPrivateFieldMap().get("secret").getValue(item));
+		// a name the class declares again keeps the class's own field
+		assertEquals(2, holder.getPrivateFieldMap().get("shadowed").getValue(item));
 		assertNull(holder.getFieldHolder("secret"));
 	}
 }

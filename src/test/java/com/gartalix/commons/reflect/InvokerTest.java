@@ -26,6 +26,31 @@ class InvokerTest {
 		int add(Calc calc, int x);
 	}
 
+	public interface LongAbs {
+		long abs(long x);
+	}
+
+	public interface Length {
+		int length(String s);
+	}
+
+	@Test
+	void byNameTakesTheOverloadThatFitsAndKeepsObjectMethods() {
+		InvokerManager manager = Reflect.getInvokerManager();
+		LongAbs abs = manager.newInvoker(LongAbs.class, Math.class, "abs");
+		assertEquals(5_000_000_000L, abs.abs(-5_000_000_000L));
+		assertEquals(5_000_000_000L, manager.newInvoker(LongAbs.class, Math.class).abs(-5_000_000_000L));
+		Length length = manager.newInvoker(Length.class, String.class);
+		assertEquals(3, length.length("abc"));
+
+		for (Object proxy : new Object[] { abs, length }) {
+			assertNotNull(String.valueOf(proxy));
+			assertEquals(System.identityHashCode(proxy), proxy.hashCode());
+			assertTrue(proxy.equals(proxy));
+			assertFalse(proxy.equals(new Object()));
+		}
+	}
+
 	@Test
 	void fiveCalls() throws Exception {
 		InvokerManager manager = Reflect.getInvokerManager();

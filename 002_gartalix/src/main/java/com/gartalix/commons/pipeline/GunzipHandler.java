@@ -126,8 +126,7 @@ public class GunzipHandler extends AbstractHandler implements Handler, AutoClose
 				// fall through to return statement
 			} catch (Exception e) {
 				UException.printStackTrace(e);
-				// Only the first failure is kept.
-				_exception.compareAndSet(null, new RuntimeException(e));
+				failed(e);
 			}
 		});
 		this._outputThread.start();
@@ -142,7 +141,23 @@ public class GunzipHandler extends AbstractHandler implements Handler, AutoClose
 				| (Byte.toUnsignedInt(source[offset + 2]) << 16) | (Byte.toUnsignedInt(source[offset + 3])) << 24);
 	}
 
+	/**
+	 * Only the first failure is kept. It is reported to the pipeline, and end() is let go, since
+	 * the blocks still counted will never be delivered; end() then throws it.
+	 */
+	private void failed(Exception e) {
+		if (_exception.compareAndSet(null, new RuntimeException(e))) {
+			_count.countDown(Integer.MAX_VALUE);
+			exceptionOccurr(_exception.get());
+		}
+	}
+
 	private void unzip(byte[] zipBuffer, int compressedSize) throws InterruptedException {
+		// After a failure no more blocks go to the workers, which could wait forever for it.
+		RuntimeException failure = this._exception.get();
+		if (failure != null) {
+			throw failure;
+		}
 		byte[] _zipBuffer = zipBuffer;
 		// The buffer holds compressedSize bytes of raw deflate data, then eight trailer bytes. The
 		// last four of those are the inflated size.
@@ -175,7 +190,7 @@ public class GunzipHandler extends AbstractHandler implements Handler, AutoClose
 				int uncompressedSize = inflater.inflate(outputBuffer);
 				_decompressedBufferQueue.enqueue(block, new MiGzBuffer(outputBuffer, uncompressedSize));
 			} catch (DataFormatException | InterruptedException e) {
-				_exception.compareAndSet(null, new RuntimeException(e));
+				failed(e);
 			} finally {
 				inflater.end();
 			}
@@ -335,6 +350,11 @@ public class GunzipHandler extends AbstractHandler implements Handler, AutoClose
 		while (this._pushToUnzip()) {
 		}
 		this._count.await();
+		RuntimeException failure = this._exception.get();
+		if (failure != null) {
+			this.close();
+			throw failure;
+		}
 		if (logger.isDebugEnabled()) {
 			logger.debug(UString.format("解压缩完成,一共解压 {} 块，大小 {} ，解压后大小 {}", this.finished.get(),
 					StringUtility.getDataSize(applySize.get()), StringUtility.getDataSize(finishedSize.get())));

@@ -51,8 +51,7 @@ public abstract class AbstractBeanHolderImpl<T> implements BeanHolder<T> {
 	}
 	/**
 	 * Collects the non-static fields declared on clazz, then merges in the superclass holder's
-	 * map. putAll replaces entries with equal names, so on a shared name the superclass entry
-	 * wins.
+	 * map. On a shared name the class's own entry stays.
 	 */
 	protected void privateFieldHolderMap(HashMap<String,FieldHolder> fieldHolderMap){
 		Field[] fieldArray = clazz.getDeclaredFields();
@@ -75,7 +74,7 @@ public abstract class AbstractBeanHolderImpl<T> implements BeanHolder<T> {
 		if(superClass != null) {
 			// 合并父类的非静态字段
 			BeanHolderImpl<?> beanHolderImpl = (BeanHolderImpl<?>)Bean.getBeanHolder(superClass);
-			privateFieldHolderMap.putAll(beanHolderImpl.privateFieldHolderMap);
+			beanHolderImpl.privateFieldHolderMap.forEach(privateFieldHolderMap::putIfAbsent);
 		}
 	}
 	protected void addPublicFields(HashMap<String,FieldHolder> fieldHolderMap){

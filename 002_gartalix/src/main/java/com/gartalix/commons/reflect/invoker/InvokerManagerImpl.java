@@ -57,6 +57,17 @@ public class InvokerManagerImpl implements InvokerManager {
         Invoker invoker = newInvoker(method);
         boolean isStatic = Modifier.isStatic(method.getModifiers());
         return (T) Proxy.newProxyInstance(superClass.getClassLoader(), new Class<?>[] { superClass }, (proxy, m, args) -> {
+            // Object's own methods behave as on any object instead of reaching the host method.
+            if (m.getDeclaringClass() == Object.class) {
+                switch (m.getName()) {
+                case "equals":
+                    return proxy == args[0];
+                case "hashCode":
+                    return System.identityHashCode(proxy);
+                default:
+                    return proxy.getClass().getName() + "@" + Integer.toHexString(System.identityHashCode(proxy));
+                }
+            }
             if (isStatic) {
                 return invoker.invoke(null, args);
             }
@@ -64,10 +75,17 @@ public class InvokerManagerImpl implements InvokerManager {
         });
     }
 
+    /**
+     * Takes the host method whose parameter types are those of superClass's method: all of them
+     * for a static method, the rest after the first, which is the target, for an instance method.
+     */
     @Override
     public <T> T newInvoker(Class<T> superClass, Class<?> hostClass, String methodName) {
+        Class<?>[] types = abstractMethod(superClass).getParameterTypes();
         for (Method method : hostClass.getMethods()) {
-            if (method.getName().equals(methodName)) {
+            int skip = Modifier.isStatic(method.getModifiers()) ? 0 : 1;
+            if (method.getName().equals(methodName) && types.length >= skip
+                    && Arrays.equals(method.getParameterTypes(), Arrays.copyOfRange(types, skip, types.length))) {
                 return newInvoker(superClass, hostClass, methodName, method.getParameterTypes(), method.getReturnType());
             }
         }
@@ -76,9 +94,13 @@ public class InvokerManagerImpl implements InvokerManager {
 
     @Override
     public <T> T newInvoker(Class<T> superClass, Class<?> hostClass) {
+        return newInvoker(superClass, hostClass, abstractMethod(superClass).getName());
+    }
+
+    private static Method abstractMethod(Class<?> superClass) {
         for (Method method : superClass.getMethods()) {
             if (Modifier.isAbstract(method.getModifiers())) {
-                return newInvoker(superClass, hostClass, method.getName());
+                return method;
             }
         }
         throw new RuntimeException(new NoSuchMethodException(superClass.getName()));
