@@ -73,6 +73,12 @@ class ConverterTypeTest {
     }
 
     @Test
+    void utilDateTextReadsBack() throws Exception {
+        Date date = new Date(Timestamp.valueOf("2022-07-04 09:30:15").getTime());
+        assertEquals(java.sql.Date.valueOf("2022-07-04"), ConverterType.changeObjectByType(date, Date.class));
+    }
+
+    @Test
     void primitivesAndWrappers() {
         assertEquals(int.class, ConverterType.getPrimitiveType(Integer.class));
         assertEquals(String.class, ConverterType.getPrimitiveType(String.class));

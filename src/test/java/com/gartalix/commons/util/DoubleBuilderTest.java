@@ -113,6 +113,21 @@ class DoubleBuilderTest {
     assertTrue(directMemoryUsed() <= before - (3 << 20));
   }
 
+  @Test
+  void resetTakesValuesLikeANewBuilder() {
+    DoubleBuilder b = BuilderCreator.createDouble(10);
+    singles(b, 5);
+    b.reset();
+    singles(b, 11);
+    readBack(b, 11);
+
+    DoubleBuilder d = BuilderCreator.createDouble(200_000);
+    singles(d, 5);
+    d.reset();
+    singles(d, 11);
+    readBack(d, 11);
+  }
+
   // Direct tests destroy their builders, so no buffer freed later by GC skews these counts.
   static long directMemoryUsed() {
     return ManagementFactory.getPlatformMXBeans(BufferPoolMXBean.class).stream()

@@ -462,8 +462,9 @@ public abstract class AbstractDoubleBuilder extends AbstractBuilder implements
 	@Override
 	public void reset() {
 		this.size = 0;
-		// In heap mode the existing array is kept. Only the counters are reset.
+		// A fresh starting array, as a new builder has; a presized direct builder holds none.
 		this.capacity = this.beginSize / this.typeSize;
+		this.heap = new double[this.capacity];
 		if (this.isDirect) {
 			for (ByteBuffer bf : this.directBufferArr) {
 				this.clean(bf);

@@ -64,6 +64,27 @@ class ByteBuilderTest {
     t.destroy();
   }
 
+  @Test
+  void resetAndHeapTrimTakeNewValues() {
+    ByteBuilder b = BuilderCreator.createByte(100);
+    singles(b, 5);
+    b.reset();
+    singles(b, 101);
+    readBack(b, 101);
+
+    ByteBuilder d = BuilderCreator.createByte(2_000_000);
+    singles(d, 5);
+    d.reset();
+    singles(d, 101);
+    readBack(d, 101);
+
+    ByteBuilder t = BuilderCreator.createByte();
+    singles(t, 7000);
+    t.trimToSize();
+    singles(t, 7001);
+    readBack(t, 7001);
+  }
+
   static long directMemoryUsed() {
     return ManagementFactory.getPlatformMXBeans(BufferPoolMXBean.class).stream()
         .filter(p -> p.getName().equals("direct")).findFirst().get().getMemoryUsed();

@@ -17,7 +17,7 @@ public class DateConverter extends AbstractConverter {
 
     public String ConvertStr(Object obj, ConvertConfig config) {
         if (config == null)
-            return obj.toString();
+            return obj instanceof java.sql.Timestamp ? obj.toString() : new java.sql.Date(((java.util.Date) obj).getTime()).toString();
         return new SimpleDateFormat(config.dateFormat).format(obj);
     }
 }

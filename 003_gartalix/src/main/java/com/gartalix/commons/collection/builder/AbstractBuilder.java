@@ -244,6 +244,7 @@ public abstract class AbstractBuilder<HEAP_TYPE> {
       HEAP_TYPE newHeap = createHeap(this.size);
       System.arraycopy(this.heap, 0, newHeap, 0, this.size);
       this.heap = newHeap;
+      this.capacity = this.size;
     } else {
       // The block holding the last value written; blocks after it hold nothing yet.
       int current = Math.max(this.size - 1, 0) / this.directApplySizeNum;
@@ -365,12 +366,13 @@ public abstract class AbstractBuilder<HEAP_TYPE> {
   }
 
   /**
-   * Frees the direct blocks and returns to heap mode. The current heap array is kept, and capacity
-   * goes back to its default.
+   * Frees the direct blocks and returns to heap mode with a fresh heap array of the default
+   * capacity.
    */
   public void reset() {
     this.size = 0;
     this.capacity = beginSize / typeSize;
+    this.heap = createHeap(this.capacity);
     if (this.isDirect) {
       for (ByteBuffer bf : this.directBufferArr) {
         this.clean(bf);
