@@ -3,6 +3,9 @@ package com.gartalix.spatial.geofeature;
 import com.gartalix.commons.util.BuilderCreator;
 import com.gartalix.commons.util.DoubleBuilder;
 import com.gartalix.spatial.Constants;
+import com.gartalix.spatial.proj.GeometryProject;
+import com.gartalix.spatial.shape.ShapeDecoder;
+import com.gartalix.spatial.shape.ShapeEncoder;
 
 import org.junit.jupiter.api.Test;
 import org.locationtech.jts.geom.Geometry;
@@ -87,6 +90,13 @@ class GeoBufferTest {
         line3.project(new CoordinateTransformFactory().createTransform(
                 crs.createFromName("EPSG:4326"), crs.createFromName("EPSG:3857")));
         assertArrayEquals(new double[]{0, 0, 5, 1113194.9079, 2273030.9269, 7}, line3.getData(0).toArray(), 1e-3);
+    }
+
+    @Test
+    void projectGivesTheBoxInTheNewUnits() throws Exception {
+        GeoBuffer decoded = ShapeDecoder.DECODER.toGeoBuffer(ShapeEncoder.ENCODER.fromGeoBuffer(read("MULTILINESTRING ((0 0, 10 20), (5 5, 20 10))")));
+        decoded.project(GeometryProject.getTransform(4326, 3857));
+        assertArrayEquals(new double[]{0, 0, 2226389.8158, 2273030.9269}, decoded.getBBOX(), 1e-3);
     }
 
     @Test

@@ -1,5 +1,8 @@
 package com.gartalix.spatial.shape;
 
+import com.gartalix.commons.util.BuilderCreator;
+import com.gartalix.commons.util.DoubleBuilder;
+import com.gartalix.spatial.Constants;
 import com.gartalix.spatial.geofeature.GeoBuffer;
 import com.gartalix.spatial.geofeature.GeoPart;
 
@@ -7,6 +10,8 @@ import org.junit.jupiter.api.Test;
 import org.locationtech.jts.geom.Geometry;
 import org.locationtech.jts.io.WKTReader;
 import org.locationtech.jts.io.WKTWriter;
+
+import java.util.Arrays;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -53,6 +58,23 @@ class ShapeCodecTest {
             assertEquals(GeoPart.RING_TYPE.inside, hole.getRingType(), wkt);
             assertFalse(GeoBuffer.isCCW(outer.getDoubleBuilder(), 2), wkt);
             assertTrue(GeoBuffer.isCCW(hole.getDoubleBuilder(), 2), wkt);
+        }
+    }
+
+    @Test
+    void openRingsGiveTheRecordOfRingsClosedByHand() throws Exception {
+        for (String wkt : new String[]{"POLYGON ((0 0, 0 10, 10 10, 10 0, 0 0), (2 2, 4 2, 4 4, 2 4, 2 2))",
+                "POLYGON Z ((0 0 1, 0 10 2, 10 10 3, 10 0 4, 0 0 1), (2 2 5, 4 2 6, 4 4 7, 2 4 8, 2 2 5))"}) {
+            GeoBuffer closed = GeoBuffer.fromJTSGeometry(new WKTReader().read(wkt));
+            int dimension = closed.getDimension();
+            GeoBuffer open = new GeoBuffer(Constants.GEO_TYPE.POLYGON, 0, dimension);
+            for (GeoPart ring : closed.getPartList()) {
+                DoubleBuilder values = ring.getDoubleBuilder();
+                double[] box = ring.getBBOX();
+                open.addPolygonPart(BuilderCreator.createDouble().append(Arrays.copyOf(values.toArray(), values.size() - dimension)),
+                        box[0], box[1], box[2], box[3], ring.getRingType());
+            }
+            assertArrayEquals(ShapeEncoder.ENCODER.fromGeoBuffer(closed), ShapeEncoder.ENCODER.fromGeoBuffer(open), wkt);
         }
     }
 }

@@ -25,6 +25,14 @@ class SimplifyTest {
   }
 
   @Test
+  void radialDistanceKeepsTheLastPointUnlessItIsTheLastKept() {
+    double[] line = {0, 0, 0.5, 0};
+    assertArrayEquals(line, values(Simplify.simplifyRadialDist(BuilderCreator.createDouble(line), 1)));
+    double[] ring = {0, 0, 5, 0, 5, 5, 0, 5, 0, 0.5, 0, 0};
+    assertArrayEquals(ring, values(Simplify.simplifyRadialDist(BuilderCreator.createDouble(ring), 1)));
+  }
+
+  @Test
   void douglasPeuckerKeepsPointsBeyondTheTolerance() {
     DoubleBuilder out = Simplify.simplifyDouglasPeucker(BuilderCreator.createDouble(LINE), 1);
     assertArrayEquals(new double[] {0, 0, 2, 0, 2.5, 3, 3, 0}, values(out));

@@ -191,7 +191,7 @@ public class ScanLine {
                             boolean tmpYSide = (scanlineY - tmpY) > 0;
                             boolean nextSide = (scanlineY - pointNext2y) > 0;
                             if (tmpYSide == nextSide) {
-                                double xNext = (int) (pointNext2x / grid.getBase());
+                                double xNext = (int) (pointNext1x / grid.getBase());
 
                                 scanlineXDoubleArray.add(xNext);
                             }

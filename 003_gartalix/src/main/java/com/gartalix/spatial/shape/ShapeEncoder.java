@@ -83,6 +83,13 @@ public class ShapeEncoder implements GeomEncoder<byte[]> {
 
         int partCount = geoBuffer.getPartSize();
         int pointCount = geoBuffer.getCoordinateCount();
+        // An open ring is written with its first point repeated, so it counts one point more.
+        int[] closingPoints = new int[partCount];
+        for (int ipart = 0; bPolygon && ipart < partCount; ipart++) {
+            DoubleBuilder ring = geoBuffer.getPart(ipart).getDoubleBuilder();
+            closingPoints[ipart] = ring.get(0) == ring.get(ring.size() - dimension) && ring.get(1) == ring.get(ring.size() - dimension + 1) ? 0 : 1;
+            pointCount += closingPoints[ipart];
+        }
 
         // 44 bytes = type 4 + box 32 + part count 4 + point count 4, then 4 per part offset and 16
         // per XY point. For 2 parts and 10 points that is 44 + 8 + 160 = 212; with Z, add 16 + 80
@@ -149,6 +156,7 @@ public class ShapeEncoder implements GeomEncoder<byte[]> {
             offset += 4;
 
             partOffset += geoBuffer.getPart(ipart).getCoordinateCount();
+            pointIndexDelta += closingPoints[ipart];
 
 
         }

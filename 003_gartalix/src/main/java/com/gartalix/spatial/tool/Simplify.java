@@ -75,9 +75,8 @@ public class Simplify {
                 }
             }
         }
-        // The last input point is appended only when both of its coordinates differ from the last
-        // kept point.
-        if (prevPointX != pointX && prevPointY != pointY) {
+        // The last input point is appended unless it is the last kept point itself.
+        if (prevPointX != pointX || prevPointY != pointY) {
             if (pointX != -99999 || pointY != -99999) {
                 newPoints.append(pointX);
                 newPoints.append(pointY);

@@ -752,6 +752,8 @@ public class GeoBuffer {
 			part.setMaxX(outxy[0]);
 			part.setMaxY(outxy[1]);
 		}
+		// The buffer's box is in the old units: getBBOX merges it again from the projected parts.
+		this.minX = Double.NaN;
 	}
 
 	public void projectCoord(CoordinateTransform coordTransfrom, double x, double y, double[] outxy) {
