@@ -87,6 +87,23 @@ class DoubleBuilderTest {
     singles(b, 150_000);
     b.trimToSize();
     readBack(b, 150_000);
+    singles(b, 150_010);
+    array(b, 1_000);
+    readBack(b, 151_010);
+    b.trimToSize();
+    array(b, 200_000);
+    singles(b, 351_020);
+    readBack(b, 351_020);
+    b.destroy();
+  }
+
+  @Test
+  void fullBuilderTakesAWholeBlockArray() {
+    DoubleBuilder b = BuilderCreator.createDouble(131_072);
+    singles(b, 131_072);
+    array(b, 131_072);
+    singles(b, 262_145);
+    readBack(b, 262_145);
     b.destroy();
   }
 

@@ -150,6 +150,16 @@ public abstract class AbstractDoubleBuilder extends AbstractBuilder implements
 	 * @param size
 	 */
 	private void expansionInDirect(int size) {
+		// A block trimToSize shortened is first made a whole block again, keeping its data.
+		ByteBuffer last = this.directBufferArr.get(this.directBufferArr.size() - 1);
+		if (last.capacity() < this.directApplySize) {
+			ByteBuffer whole = ByteBuffer.allocateDirect(this.directApplySize);
+			last.flip();
+			whole.put(last);
+			this.clean(last);
+			this.directBufferArr.set(this.directBufferArr.size() - 1, whole);
+			this.capacity += (this.directApplySize - last.capacity()) / this.typeSize;
+		}
 		// 如果大小大于directApplySize那么直接申请需要内存，如果小于，则现在原先分配的内存上
 		if (size > this.directApplySizeNum) {
 			// Example: size 300000 gives times 3 and adds 393216 to capacity, allocated as three
@@ -257,7 +267,7 @@ public abstract class AbstractDoubleBuilder extends AbstractBuilder implements
 			this.capacity = this.size;
 		} else {
 			// 按当前写入位置重新申请内存
-			// The block holding the last value written; blocks after it hold nothing yet.
+			// The block holding the last value written; blocks after it hold nothing yet and are freed.
 			int current = Math.max(this.size - 1, 0) / this.directApplySizeNum;
 			this.currentDirectByteBuffer = this.directBufferArr.get(current);
 			ByteBuffer newBuffer = ByteBuffer.allocateDirect(this.currentDirectByteBuffer.position());
@@ -273,6 +283,11 @@ public abstract class AbstractDoubleBuilder extends AbstractBuilder implements
 			// released.
 			this.directBufferArr.set(current, newBuffer);
 			this.currentDirectByteBuffer = newBuffer;
+			while (this.directBufferArr.size() > current + 1) {
+				this.clean(this.directBufferArr.remove(current + 1));
+			}
+			// Capacity is what is kept, so the next append grows the trimmed block back first.
+			this.capacity = this.size;
 		}
 
 	}
@@ -389,7 +404,7 @@ public abstract class AbstractDoubleBuilder extends AbstractBuilder implements
 			int beginBlockIndex = this.size / this.directApplySizeNum;
 			int beginSubIndex = this.size % this.directApplySizeNum;
 			// 选出需要加完操作后需要写queue的块数
-			int endBlockIndex = (length - offset + this.size)
+			int endBlockIndex = (length - offset + this.size - 1)
 					/ this.directApplySizeNum + 1;
 			// 记录已经完成数据复制进DBB的位置
 			int copyDone = 0;
@@ -399,7 +414,7 @@ public abstract class AbstractDoubleBuilder extends AbstractBuilder implements
 				try {
 					dbb = this.directBufferArr.get(i);
 				} catch (Exception e) {
-					e.printStackTrace();
+					throw new RuntimeException(e);
 				}
 
 				if (i == beginBlockIndex) {
