@@ -54,8 +54,8 @@ public abstract class AbstractDoubleBuilder extends AbstractBuilder implements D
     public AbstractDoubleBuilder(int size)
     {
         capacity = size;
-        // Below 131072 elements the data stays on the heap; larger requests get one direct buffer
-        // of exactly size * 8 bytes.
+        // Below 131072 elements the data stays on the heap; larger requests get as many 1 MiB
+        // direct blocks as size needs, and capacity counts whole blocks.
         if (directApplySizeNum > size)
         {
             heap = new double[size];
@@ -63,10 +63,14 @@ public abstract class AbstractDoubleBuilder extends AbstractBuilder implements D
         else
         {
             isDirect = true;
-            ByteBuffer newBuffer    = ByteBuffer.allocateDirect(size * typeSize);
+            ByteBuffer newBuffer    = ByteBuffer.allocateDirect(directApplySize);
             directBufferArr = new ArrayList<ByteBuffer>(1);
             directBufferArr.add(newBuffer);
             currentDirectByteBuffer = newBuffer;
+            for (capacity = directApplySizeNum; capacity < size; capacity += directApplySizeNum)
+            {
+                directBufferArr.add(ByteBuffer.allocateDirect(directApplySize));
+            }
         }
     }
 
@@ -123,6 +127,17 @@ public abstract class AbstractDoubleBuilder extends AbstractBuilder implements D
      */
     private void expansionInDirect(int size)
     {
+        // trimToSize cut the last block to the values in it; it takes its full 1 MiB back first.
+        ByteBuffer last = directBufferArr.get(directBufferArr.size() - 1);
+        if (last.capacity() < directApplySize)
+        {
+            ByteBuffer newBuffer    = ByteBuffer.allocateDirect(directApplySize);
+            last.flip();
+            newBuffer.put(last);
+            clean(last);
+            directBufferArr.set(directBufferArr.size() - 1, newBuffer);
+            capacity = directBufferArr.size() * directApplySizeNum;
+        }
         if (size > directApplySizeNum)// 添加元素比1个DriectApplySize还大 少于2倍的时候会OK的
         {
             // Allocates one block more than size / 131072, so 300000 new values get three 1 MiB
@@ -134,7 +149,7 @@ public abstract class AbstractDoubleBuilder extends AbstractBuilder implements D
                 ByteBuffer newBuffer    = ByteBuffer.allocateDirect(directApplySize);
                 directBufferArr.add(newBuffer);
             }
-            capacity = newCapacity;
+            capacity += newCapacity;
         }
         else // 小于1DriectApplySize
         {
@@ -225,18 +240,27 @@ public abstract class AbstractDoubleBuilder extends AbstractBuilder implements D
             double[] newHeap = new double[size];
             System.arraycopy(heap, 0, newHeap, 0, size);
             heap = newHeap;
+            capacity = size;
         }
         else
         {
-            // Only the last block is shrunk, to the bytes written so far; flip makes put copy
-            // bytes 0 up to the old position, and the old block is freed at once.
+            // Only the block holding the last value is shrunk, to the bytes written so far; flip
+            // makes put copy bytes 0 up to the old position, and the old block is freed at once.
+            // The empty blocks after it are freed too, so capacity is size.
+            int current = Math.max(size - 1, 0) / directApplySizeNum;
+            currentDirectByteBuffer = directBufferArr.get(current);
             ByteBuffer newBuffer    = ByteBuffer.allocateDirect(currentDirectByteBuffer.position());
             currentDirectByteBuffer.flip();
             newBuffer.put(currentDirectByteBuffer);
             DirectBuffer db = (DirectBuffer) currentDirectByteBuffer;
             db.cleaner().clean();
-            directBufferArr.set(directBufferArr.size() - 1, newBuffer);
+            directBufferArr.set(current, newBuffer);
             currentDirectByteBuffer = newBuffer;
+            while (directBufferArr.size() > current + 1)
+            {
+                clean(directBufferArr.remove(current + 1));
+            }
+            capacity = size;
         }
     }
 
@@ -245,8 +269,6 @@ public abstract class AbstractDoubleBuilder extends AbstractBuilder implements D
         if (this.isDirect)
         {
             index = index * typeSize;
-            // With one block the byte offset is used as is, so a block sized by the int
-            // constructor can exceed 1 MiB.
             if (directBufferArr.size() == 1)
             {
                 return directBufferArr.get(0).getDouble(index);
@@ -277,6 +299,7 @@ public abstract class AbstractDoubleBuilder extends AbstractBuilder implements D
         {
             // Relative put: the current block's position advances with each append, and trimToSize
             // depends on that position.
+            currentDirectByteBuffer = directBufferArr.get(size / directApplySizeNum);
             currentDirectByteBuffer.putDouble(d);
         }
         else
@@ -374,7 +397,7 @@ public abstract class AbstractDoubleBuilder extends AbstractBuilder implements D
             int beginSubIndex   = size % directApplySizeNum;// 相对于beginBlockIndex开始位置
             // Example: size 131000 plus 200 new values spans blocks 0 to 1; block 0 takes its last
             // 72 slots and block 1 takes 128.
-            int endBlockIndex   = (length - offset + size) / directApplySizeNum + 1; // 结束在第n块
+            int endBlockIndex   = (length - offset + size - 1) / directApplySizeNum + 1; // 结束在第n块
             int copyDone        = 0; // 已经拷贝的数据位置
             for (int i = beginBlockIndex; i < endBlockIndex; i++)
             {
@@ -457,10 +480,11 @@ public abstract class AbstractDoubleBuilder extends AbstractBuilder implements D
     @Override
     public void reset()
     {
-        // Size and capacity return to the empty-state values; the heap array is kept, and direct
-        // blocks are freed before going back to heap mode.
+        // Size, capacity and the heap array return to the empty-state values, and direct blocks
+        // are freed before going back to heap mode.
         size = 0;
         capacity = beginSize / 8;
+        heap = new double[capacity];
         if (isDirect)
         {
             if (directBufferArr != null)

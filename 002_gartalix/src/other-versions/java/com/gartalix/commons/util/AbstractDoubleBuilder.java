@@ -40,16 +40,19 @@ abstract public class AbstractDoubleBuilder extends AbstractBuilder implements D
 
   public AbstractDoubleBuilder(int size) {
     this.capacity = size;
-    // Requests below 131072 doubles get an array of exactly that size; larger ones get one direct
-    // buffer of size * 8 bytes.
+    // Requests below 131072 doubles get an array of exactly that size; larger ones get as many
+    // 1 MiB direct blocks as size needs, and capacity counts whole blocks.
     if (directApplySizeNum > size) {//小于一个内存块
       heap = new double[size];
     } else {//直接存储
       isDirect = true;
-      ByteBuffer newBuffer = ByteBuffer.allocateDirect(size * typeSize);
+      ByteBuffer newBuffer = ByteBuffer.allocateDirect(directApplySize);
       directBufferArr = new ArrayList(1);
       directBufferArr.add(newBuffer);
       currentDirectByteBuffer = newBuffer;
+      for (capacity = directApplySizeNum; capacity < size; capacity += directApplySizeNum) {
+        directBufferArr.add(ByteBuffer.allocateDirect(directApplySize));
+      }
     }
   }
 
@@ -85,6 +88,16 @@ abstract public class AbstractDoubleBuilder extends AbstractBuilder implements D
 
   //扩容
   private void expansionInDirect(int size) {
+    // trimToSize cut the last block to the values in it; it takes its full 1 MiB back first.
+    ByteBuffer last = directBufferArr.get(directBufferArr.size() - 1);
+    if (last.capacity() < directApplySize) {
+      ByteBuffer newBuffer = ByteBuffer.allocateDirect(directApplySize);
+      last.flip();
+      newBuffer.put(last);
+      clean(last);
+      directBufferArr.set(directBufferArr.size() - 1, newBuffer);
+      capacity = directBufferArr.size() * directApplySizeNum;
+    }
     if (size > directApplySizeNum) {
       int times = size / directApplySizeNum + 1;
       int newCapacity = directApplySizeNum * times;
@@ -92,7 +105,7 @@ abstract public class AbstractDoubleBuilder extends AbstractBuilder implements D
         ByteBuffer newBuffer = ByteBuffer.allocateDirect(directApplySize);
         directBufferArr.add(newBuffer);
       }
-      capacity = newCapacity;
+      capacity = capacity + newCapacity;
     } else {
       ByteBuffer newBuffer = ByteBuffer.allocateDirect(directApplySize);
       directBufferArr.add(newBuffer);
@@ -157,16 +170,24 @@ abstract public class AbstractDoubleBuilder extends AbstractBuilder implements D
       double[] newHeap = new double[size];
       System.arraycopy(heap, 0, newHeap, 0, size);
       heap = newHeap;
+      capacity = size;
     } else {
       // flip sets the limit to the written position, so only written bytes go into the exact-size
-      // replacement, which takes the last list slot.
+      // replacement, which takes the slot of the block holding the last value; the empty blocks
+      // after it are freed, so capacity is size.
+      int current = Math.max(size - 1, 0) / directApplySizeNum;
+      currentDirectByteBuffer = directBufferArr.get(current);
       ByteBuffer newBuffer = ByteBuffer.allocateDirect(currentDirectByteBuffer.position());
       currentDirectByteBuffer.flip();
       newBuffer.put(currentDirectByteBuffer);
       DirectBuffer db = (DirectBuffer) currentDirectByteBuffer;
       db.cleaner().clean();
-      directBufferArr.set(directBufferArr.size() - 1, newBuffer);
+      directBufferArr.set(current, newBuffer);
       currentDirectByteBuffer = newBuffer;
+      while (directBufferArr.size() > current + 1) {
+        clean(directBufferArr.remove(current + 1));
+      }
+      capacity = size;
     }
   }
 
@@ -195,6 +216,7 @@ abstract public class AbstractDoubleBuilder extends AbstractBuilder implements D
     if (isDirect) {
       // Relative put, so the buffer position advances by 8 and marks the write point in the
       // current block.
+      currentDirectByteBuffer = directBufferArr.get(size / directApplySizeNum);
       currentDirectByteBuffer.putDouble(d);
     } else {
       heap[size] = d;
@@ -255,9 +277,9 @@ abstract public class AbstractDoubleBuilder extends AbstractBuilder implements D
       int beginSubIndex = size % directApplySizeNum;
       /*
        * 末尾块索引；注意是用 不包含+1
-       * 如果恰好最末尾的元素和块边界一致 需要+1
+       * 按最末尾元素所在块算, 恰好和块边界一致时不多取一块
        */
-      int endBlockIndex = (size + length - offset) / directApplySizeNum + 1;
+      int endBlockIndex = (size + length - offset - 1) / directApplySizeNum + 1;
 
       int copyDone = 0;
 
@@ -279,7 +301,7 @@ abstract public class AbstractDoubleBuilder extends AbstractBuilder implements D
         //最后一个块
         if (i == (endBlockIndex - 1)) copyLength = length - offset - copyDone;
 
-        this.putArrIntoDirectByteBuffer(dbb, arr, copyDone, copyLength);
+        this.putArrIntoDirectByteBuffer(dbb, arr, offset + copyDone, copyLength);
 
         copyDone += copyLength;
       }
@@ -327,9 +349,10 @@ abstract public class AbstractDoubleBuilder extends AbstractBuilder implements D
 
   @Override
   public void reset() {
-    // Frees all direct blocks and returns to array mode with size zero.
+    // Frees all direct blocks and returns to array mode with size zero and a fresh starting array.
     size = 0;
     capacity = beginSize / typeSize;
+    heap = new double[capacity];
     if (isDirect) {
       for (ByteBuffer bf : directBufferArr) {
         clean(bf);
