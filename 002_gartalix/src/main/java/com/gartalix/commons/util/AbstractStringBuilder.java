@@ -88,6 +88,20 @@ abstract public class AbstractStringBuilder implements FStringBuilder {
 
   //扩容
   private void expansionInDirect(int size) {
+    // trimToSize 缩短的块是最后一块，先恢复为整块
+    int last = directBufferArr.size() - 1;
+    ByteBuffer lastBuffer = directBufferArr.get(last);
+    if (lastBuffer.capacity() < directApplySize) {
+      ByteBuffer fullBuffer = ByteBuffer.allocateDirect(directApplySize);
+      lastBuffer.flip();
+      fullBuffer.put(lastBuffer);
+      clean(lastBuffer);
+      directBufferArr.set(last, fullBuffer);
+      capacity = directBufferArr.size() * directApplySizeNum;
+      if (capacity >= this.size + size) {
+        return;
+      }
+    }
     if (size > directApplySizeNum) {
       int times = size / directApplySizeNum + 1;
       int newCapacity = directApplySizeNum * times;
@@ -95,7 +109,7 @@ abstract public class AbstractStringBuilder implements FStringBuilder {
         ByteBuffer newBuffer = ByteBuffer.allocateDirect(directApplySize);
         directBufferArr.add(newBuffer);
       }
-      capacity = newCapacity;
+      capacity += newCapacity;
     } else {
       ByteBuffer newBuffer = ByteBuffer.allocateDirect(directApplySize);
       directBufferArr.add(newBuffer);
@@ -156,14 +170,24 @@ abstract public class AbstractStringBuilder implements FStringBuilder {
       char[] newHeap = new char[size];
       System.arraycopy(heap, 0, newHeap, 0, size);
       heap = newHeap;
+      capacity = size;
     } else {
+      // The block holding the last char written; blocks after it hold nothing yet.
+      int current = Math.max(size - 1, 0) / directApplySizeNum;
+      currentDirectByteBuffer = directBufferArr.get(current);
       // flip limits the copy to written bytes; the old current buffer is then freed.
       ByteBuffer newBuffer = ByteBuffer.allocateDirect(currentDirectByteBuffer.position());
       currentDirectByteBuffer.flip();
       newBuffer.put(currentDirectByteBuffer);
       DirectBuffer db = (DirectBuffer) currentDirectByteBuffer;
       db.cleaner().clean();
+      directBufferArr.set(current, newBuffer);
       currentDirectByteBuffer = newBuffer;
+      while (directBufferArr.size() > current + 1) {
+        clean(directBufferArr.remove(current + 1));
+      }
+      // 下次 append 会扩容，先恢复缩短的块（expansionInDirect）
+      capacity = size;
     }
   }
 
@@ -207,6 +231,7 @@ abstract public class AbstractStringBuilder implements FStringBuilder {
     }
     int offset = 0;
     int length = str.length();
+    char[] arr = str.toCharArray();
     // Grows only when the new length exceeds capacity; filling exactly to capacity needs no
     // growth.
     if (capacity < (length - offset + size)) {
@@ -217,9 +242,8 @@ abstract public class AbstractStringBuilder implements FStringBuilder {
       int beginBlockIndex = size / directApplySizeNum;   //需要copy的块
       int beginSubIndex = size % directApplySizeNum; //在第一块可以插入的位置
 
-      //末尾块索引；注意是用 不包含+1
-      //如果恰好最末尾的元素和块边界一致 需要+1
-      int endBlockIndex = (size + length - offset) / directApplySizeNum + 1;
+      //末尾块索引（不包含）；向上取整，恰好落在块边界时不再多取一块
+      int endBlockIndex = (size + length - offset + directApplySizeNum - 1) / directApplySizeNum;
 
       int copyDone = 0;
 
@@ -236,12 +260,11 @@ abstract public class AbstractStringBuilder implements FStringBuilder {
         //最后一个块
         if (i == (endBlockIndex - 1)) copyLength = length - offset - copyDone;
 
-        putArrIntoDirectByteBuffer(dbb, this.unsafe.string2char(str), copyDone, copyLength);
+        putArrIntoDirectByteBuffer(dbb, arr, copyDone, copyLength);
 
         copyDone += copyLength;
       }
     } else {
-      char[] arr = (char[]) this.unsafe.string2char(str);
       System.arraycopy(arr, offset, heap, size, length - offset);
     }
     size = size + length - offset;

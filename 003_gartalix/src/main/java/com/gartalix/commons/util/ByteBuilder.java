@@ -20,17 +20,17 @@ public interface ByteBuilder {
 
   void destroy();
 
-  DoubleBuilder append(byte[] is);
+  ByteBuilder append(byte[] is);
 
 
-  DoubleBuilder append(byte[] bs, int offset, int len);
+  ByteBuilder append(byte[] bs, int offset, int len);
 
   byte[] toArray();
 
   void reset();
 
 
-  void set(int idx, double value);
+  void set(int idx, byte value);
 
   /**
    * 是不是直接内存

@@ -4,9 +4,12 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.lang.management.BufferPoolMXBean;
 import java.lang.management.ManagementFactory;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 
 import org.junit.jupiter.api.Test;
 
+import com.gartalix.commons.util.AbstractStringBuilder;
 import com.gartalix.commons.util.BuilderCreator;
 
 class ByteBuilderTest {
@@ -83,6 +86,85 @@ class ByteBuilderTest {
     t.trimToSize();
     singles(t, 7001);
     readBack(t, 7001);
+  }
+
+  static byte[] range(int from, int to) {
+    byte[] arr = new byte[to - from];
+    for (int i = 0; i < arr.length; i++) {
+      arr[i] = (byte) (from + i);
+    }
+    return arr;
+  }
+
+  @Test
+  void directTrimAndFullBlockTakeMoreValues() {
+    ByteBuilder t = BuilderCreator.createByte();
+    singles(t, 1_200_000);
+    t.trimToSize();
+    singles(t, 1_300_000);
+    t.trimToSize();
+    t.append(range(1_300_000, 2_400_000));
+    readBack(t, 2_400_000);
+    t.destroy();
+
+    // A presized block filled exactly, then a whole block more in one append.
+    ByteBuilder b = BuilderCreator.createByte(1 << 20);
+    singles(b, 1 << 20);
+    b.append(range(1 << 20, 2 << 20));
+    readBack(b, 2 << 20);
+    b.destroy();
+  }
+
+  // Chars kept big-endian, as get() reads them.
+  static AbstractStringBuilder chars() {
+    return new AbstractStringBuilder() {
+      public ByteOrder order() {
+        return ByteOrder.BIG_ENDIAN;
+      }
+
+      public void putArrIntoDirectByteBuffer(ByteBuffer b, Object arr, int offset, int length) {
+        b.asCharBuffer().put((char[]) arr, offset, length);
+        b.position(b.position() + 2 * length);
+      }
+    };
+  }
+
+  static String text(int from, int to) {
+    StringBuilder sb = new StringBuilder();
+    for (int i = from; i < to; i++) {
+      sb.append((char) ('A' + i));
+    }
+    return sb.toString();
+  }
+
+  static void readBack(AbstractStringBuilder b, int n) {
+    char[] read = new char[b.size()];
+    for (int i = 0; i < read.length; i++) {
+      read[i] = b.get(i);
+    }
+    assertEquals(text(0, n), new String(read));
+  }
+
+  @Test
+  void stringBuilderHeapAndDirect() {
+    AbstractStringBuilder h = chars();
+    h.append(text(0, 10));
+    h.trimToSize();
+    h.append(text(10, 15));
+    readBack(h, 15);
+
+    AbstractStringBuilder b = chars();
+    b.append(text(0, 100));
+    b.append(text(100, 200));
+    assertTrue(b.isDirect());
+    b.append(text(200, 256));
+    b.append(text(256, 556));
+    assertTrue(b.capacity() >= b.size());
+    b.trimToSize();
+    readBack(b, 556);
+    b.append(text(556, 566));
+    readBack(b, 566);
+    b.destroy();
   }
 
   static long directMemoryUsed() {

@@ -114,6 +114,20 @@ public abstract class AbstractBuilder<HEAP_TYPE> {
   }
 
   private void expansionInDirect(int size) {
+    // A block shortened by trimToSize is the last one; it first goes back to a full block.
+    int last = this.directBufferArr.size() - 1;
+    ByteBuffer lastBuffer = this.directBufferArr.get(last);
+    if (lastBuffer.capacity() < directApplySize) {
+      ByteBuffer fullBuffer = ByteBuffer.allocateDirect(directApplySize);
+      lastBuffer.flip();
+      fullBuffer.put(lastBuffer);
+      this.clean(lastBuffer);
+      this.directBufferArr.set(last, fullBuffer);
+      this.capacity = this.directBufferArr.size() * directApplySizeNum;
+      if (this.capacity >= this.size + size) {
+        return;
+      }
+    }
     if (size > directApplySizeNum) {
       // Example for bytes: size 2500000 gives times 3, so three blocks are added and capacity
       // grows by 3*1048576.
@@ -236,8 +250,8 @@ public abstract class AbstractBuilder<HEAP_TYPE> {
   }
 
   /**
-   * On heap, shrinks the array to exactly size. In direct mode, only the last block is replaced,
-   * and capacity is left unchanged.
+   * On heap, shrinks the array to exactly size. In direct mode, the block the data ends in is
+   * shrunk to its data, the blocks after it are freed, and capacity becomes size.
    */
   public void trimToSize() {
     if (!this.isDirect) {
@@ -257,6 +271,11 @@ public abstract class AbstractBuilder<HEAP_TYPE> {
       db.cleaner().clean();
       this.directBufferArr.set(current, newBuffer);
       this.currentDirectByteBuffer = newBuffer;
+      while (this.directBufferArr.size() > current + 1) {
+        this.clean(this.directBufferArr.remove(current + 1));
+      }
+      // The next append grows again, starting with the shortened block (expansionInDirect).
+      this.capacity = this.size;
     }
   }
 
@@ -304,7 +323,8 @@ public abstract class AbstractBuilder<HEAP_TYPE> {
       // Locates the start by block number and the element position inside that block.
       int beginBlockIndex = size / directApplySizeNum;
       int beginSubIndex = size % directApplySizeNum;
-      int endBlockIndex = ((length - offset) + size) / directApplySizeNum + 1;
+      // One past the block the last new element goes into.
+      int endBlockIndex = ((length - offset) + size + directApplySizeNum - 1) / directApplySizeNum;
       int copyDone = 0;
       for (int blockIndex = beginBlockIndex; blockIndex < endBlockIndex; blockIndex++) {
         int copyLength = directApplySizeNum;
