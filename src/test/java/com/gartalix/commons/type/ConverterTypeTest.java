@@ -68,6 +68,9 @@ class ConverterTypeTest {
         assertEquals(5, ConverterType.changeObjectByType(5L, Integer.class));
         assertInstanceOf(IntegerConverter.class, ConverterType.getConverter(Integer.class));
         assertInstanceOf(TimestampConverter.class, ConverterType.getConverter("timestamp"));
+        // BigInteger's name contains "Integer" too, and its key holds a LongConverter
+        assertInstanceOf(IntegerConverter.class, ConverterType.getConverter("Integer"));
+        assertInstanceOf(IntegerConverter.class, ConverterType.getConverter("java.lang.Integer"));
         assertThrows(RuntimeException.class, () -> ConverterType.getConverter("nosuchclass"));
         assertThrows(ConverterNotFindException.class, () -> ConverterType.Convert("x", Object.class));
     }

@@ -272,10 +272,14 @@ public class ConverterType {
     }
 
     public static Converter getConverter(String clazzName) {
-        // Case-insensitive substring match on the full class name; HashMap order is unspecified,
-        // so "date" matches java.util.Date and java.sql.Date, and "int" matches Integer and
-        // BigInteger, with either able to win.
-        Optional<Class<?>> clazzs = _converterMap.keySet().stream().filter(clazz -> {
+        // A plain or full class name picks that class first, so "Integer" is not taken for
+        // BigInteger. Otherwise a case-insensitive substring match on the full class name; HashMap
+        // order is unspecified, so "date" matches java.util.Date and java.sql.Date, and "int"
+        // matches Integer and BigInteger, with either able to win.
+        Optional<Class<?>> clazzs = _converterMap.keySet().stream().filter(clazz -> clazz.getSimpleName()
+                .equalsIgnoreCase(clazzName) || clazz.getName().equalsIgnoreCase(clazzName)).findFirst();
+        if (!clazzs.isPresent())
+            clazzs = _converterMap.keySet().stream().filter(clazz -> {
             String className = clazz.getName();
             if (className.toLowerCase().indexOf(clazzName.toLowerCase()) != -1)
                 return true;
