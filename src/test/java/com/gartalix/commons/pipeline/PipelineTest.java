@@ -129,4 +129,52 @@ class PipelineTest {
 			assertSame(second, thrown.getCause());
 		}
 	}
+
+	@Test
+	@Timeout(20)
+	void gunzipCallerBlockedOnFullPoolIsReleasedWhenNextHandlerFails() throws Exception {
+		// 400 small blocks, more than the pool's one worker and 100 waiting tasks
+		byte[] input = new byte[400_000];
+		new Random(3).nextBytes(input);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try (MiGzOutputStream migz = new MiGzOutputStream(out, 1, 1000)) {
+			migz.write(input);
+		}
+		RuntimeException slow = new IllegalStateException("slow, then failing");
+		try (Pipeline failing = new Pipeline().pip(new GunzipHandler(1)).pip(new Collect() {
+			@Override
+			public <T> void pushData(T data) {
+				try {
+					Thread.sleep(500);
+				} catch (InterruptedException e) {
+				}
+				throw slow;
+			}
+		})) {
+			RuntimeException thrown = assertThrows(RuntimeException.class, () -> {
+				failing.push(out.toByteArray());
+				failing.end();
+			});
+			assertSame(slow, thrown.getCause());
+		}
+	}
+
+	@Test
+	@Timeout(20)
+	void gzipFailureOfNextHandlerReachesCaller() throws Exception {
+		RuntimeException failure = new IllegalStateException("disk full");
+		Pipeline failing = new Pipeline().pip(new GzipHandler(1, 1000, 6)).pip(new Collect() {
+			@Override
+			public <T> void pushData(T data) {
+				throw failure;
+			}
+		});
+		RuntimeException thrown = assertThrows(RuntimeException.class, () -> {
+			for (int i = 0; i < 20; i++) {
+				failing.push(new byte[1000]);
+			}
+		});
+		assertThrows(RuntimeException.class, failing::end);
+		assertSame(failure, thrown.getCause() == null ? thrown : thrown.getCause());
+	}
 }

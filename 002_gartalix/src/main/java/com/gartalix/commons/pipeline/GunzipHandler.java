@@ -115,8 +115,15 @@ public class GunzipHandler extends AbstractHandler implements Handler, AutoClose
 									StringUtility.getDataSize(size)));
 						}
 					}
-					if (next != null) {
-						next.pushData(buffer.getData());
+					// After a failure the blocks are still taken off the queue, so no worker, and no
+					// caller waiting on the full pool, is held up; they are not passed on.
+					if (next != null && _exception.get() == null) {
+						try {
+							next.pushData(buffer.getData());
+						} catch (Exception e) {
+							UException.printStackTrace(e);
+							failed(e);
+						}
 					}
 					// One count per delivered block, matching the addNum in unzip, so end() waits
 					// until every block has reached the next handler.

@@ -31,6 +31,7 @@ public class GzipHandler extends AbstractHandler implements Handler, AutoCloseab
 			zipOutputStream.write(bytes);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
