@@ -43,4 +43,18 @@ class BeanHolderTest {
 		assertEquals(2, holder.getPrivateFieldMap().get("shadowed").getValue(item));
 		assertNull(holder.getFieldHolder("secret"));
 	}
+
+	public static abstract class Shape {
+	}
+
+	public static class Named {
+		public Named(String name) {
+		}
+	}
+
+	@Test
+	void failedInstantiationThrows() {
+		assertThrows(RuntimeException.class, () -> Bean.getBeanHolder(Shape.class).getNewInstance());
+		assertThrows(RuntimeException.class, () -> Bean.getBeanHolder(Named.class).getNewInstance());
+	}
 }

@@ -139,11 +139,11 @@ public abstract class AbstractBeanHolderImpl<T> implements BeanHolder<T> {
 			return this.clazz.newInstance();
 		} catch (InstantiationException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
-		// Instantiation failures are printed and yield null rather than an exception.
-		return null;
 	}
 	@Override
 	public Map<String, FieldHolder> getPrivateFieldMap() {

@@ -24,7 +24,7 @@ public class FunctionHolderManagerImpl implements FunctionHolderManager {
     }
 
     @Override
-    public FunctionHolder getFunctionHolder(Class clazz, String name, Class[] argsClass) {
+    public synchronized FunctionHolder getFunctionHolder(Class clazz, String name, Class[] argsClass) {
         int hashCode = getHashCode(clazz,name,argsClass);
         FunctionHolder functionHolder = null;
         // Returns null when no holder is registered under this hash.

@@ -90,11 +90,11 @@ public abstract class AbstractBeanHolderImpl<T> implements BeanHolder<T> {
     }
     // 为了获取父类的private
     Class<?> superClass = this.clazz.getSuperclass();
-    // Superclass entries are copied after the own fields, so putAll replaces an own field with the
-    // parent's holder of the same name. Object has no superclass, which ends the walk.
+    // Superclass entries are copied after the own fields; on a shared name the class's own field
+    // stays. Object has no superclass, which ends the walk.
     if(superClass!=null){
-      BeanHolderImpl beanHolderImpl = (BeanHolderImpl) Bean.getBeanHolder(superClass);
-      this.privateFieldHolderMap.putAll(beanHolderImpl.privateFieldHolderMap);
+      BeanHolderImpl<?> beanHolderImpl = (BeanHolderImpl<?>) Bean.getBeanHolder(superClass);
+      beanHolderImpl.privateFieldHolderMap.forEach(this.privateFieldHolderMap::putIfAbsent);
     }
   }
 
@@ -144,10 +144,13 @@ public abstract class AbstractBeanHolderImpl<T> implements BeanHolder<T> {
 
   /**
    * Returns null if the field is not declared here and findParent is false. Otherwise the search
-   * walks up the superclasses.
+   * walks up the superclasses and returns null once no class declares the name.
    */
   protected Field getFieldByName(Class clazz, String fieldName, Boolean findParent) {
     Field result = null;
+    if(clazz == null){
+      return null;
+    }
     try {
       result = clazz.getDeclaredField(fieldName);
     } catch (SecurityException e) {
@@ -176,18 +179,19 @@ public abstract class AbstractBeanHolderImpl<T> implements BeanHolder<T> {
 
   @Override
   public T getNewInstance() {
-    // Returns null when instantiation fails; the exception is only printed.
+    // A failed instantiation is printed and rethrown unchecked.
     try {
-      this.clazz.newInstance();
       return this.clazz.newInstance();
     } catch (InstantiationException e) {
       e.printStackTrace();
+      throw new RuntimeException(e);
     } catch (IllegalAccessException e) {
       e.printStackTrace();
+      throw new RuntimeException(e);
     } catch (SecurityException e) {
       e.printStackTrace();
+      throw e;
     }
-    return null;
   }
 
 
