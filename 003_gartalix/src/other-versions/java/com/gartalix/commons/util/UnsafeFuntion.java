@@ -236,15 +236,14 @@ public class UnsafeFuntion {
   }
 
   /**
-   * 读取DirectBuffer的address字段，释放对应的堆外内存
+   * 通过DirectBuffer的cleaner释放对应的堆外内存
    * 
    * @param directBuffer
    */
   public void freeDirectBuffer(DirectBuffer directBuffer) {
-    // After freeing, the buffer must not be read or written again.
-    long address = (Long) Bean.getObjectValueByFieldName(directBuffer, "address");
-    directBuffer = null;
-    unsafe.freeMemory(address);
+    // After freeing, the buffer must not be read or written again. The cleaner runs only once, so
+    // the memory is not freed a second time when the buffer is garbage collected.
+    directBuffer.cleaner().clean();
   }
   
   /**
