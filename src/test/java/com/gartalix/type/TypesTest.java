@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.gartalix.exception.NotSupport;
 
+import java.util.Locale;
+
 import org.junit.jupiter.api.Test;
 
 class TypesTest {
@@ -40,5 +42,17 @@ class TypesTest {
         assertNull(b.strToType("null"));
         assertEquals(Boolean.TRUE, b.toType(2));
         assertEquals("false", b.valueToString(false));
+    }
+
+    @Test
+    void exponentTextIsPlainDecimalInAnyLocale() {
+        Locale locale = Locale.getDefault();
+        try {
+            Locale.setDefault(Locale.GERMANY);
+            assertEquals("0.0015", AbstractType.parseNumberE("1.5E-3"));
+            assertEquals("12.5", AbstractType.parseNumberE("1.25E1"));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }

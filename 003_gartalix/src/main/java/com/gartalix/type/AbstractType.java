@@ -3,6 +3,7 @@ package com.gartalix.type;
 import com.gartalix.commons.reflect.Bean;
 
 import java.text.NumberFormat;
+import java.util.Locale;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -101,16 +102,15 @@ public abstract class AbstractType implements Type {
             if(E.startsWith("-")){
                 String V = strs[0];
                 int length = StringUtils.split(V,".")[1].length();
-                // NumberFormat.getInstance() follows the default locale, so the decimal separator
-                // can differ from '.'.
-                NumberFormat NF = NumberFormat.getInstance();
+                // Locale.ROOT, so the decimal separator is '.' whatever the default locale.
+                NumberFormat NF = NumberFormat.getInstance(Locale.ROOT);
                 NF.setMinimumFractionDigits(Integer.valueOf(E.substring(1,E.length()))+length);
                 NF.setGroupingUsed(false);
                 return NF.format(Double.valueOf(str));
             }else{
                 String V = strs[0];
                 int length = StringUtils.split(V,".")[1].length();
-                NumberFormat NF = NumberFormat.getInstance();
+                NumberFormat NF = NumberFormat.getInstance(Locale.ROOT);
                 NF.setMaximumFractionDigits(Integer.valueOf(E)+length);
                 NF.setGroupingUsed(false);
                 return NF.format(Double.valueOf(str));
