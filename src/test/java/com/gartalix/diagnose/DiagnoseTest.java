@@ -8,6 +8,8 @@ import java.nio.file.Path;
 import java.util.Comparator;
 import java.util.stream.Stream;
 
+import org.apache.logging.log4j.core.LoggerContext;
+import org.apache.logging.log4j.core.appender.RollingFileAppender;
 import org.junit.jupiter.api.Test;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -26,6 +28,19 @@ class DiagnoseTest {
             String text = Files.readString(logs.resolve("diagnose.log"));
             assertTrue(text.contains("marked line"));
             assertFalse(text.contains("plain line"));
+
+            // two size rollovers on one day keep two archives
+            RollingFileAppender rolling = LoggerContext.getContext(false).getConfiguration().getAppender("rolling");
+            for (int i = 0; i < 2; i++) {
+                logger.info("line before rollover " + i);
+                rolling.getManager().rollover();
+            }
+            File archive = logs.resolve("archive").toFile();
+            // the archives are compressed on another thread, as .log until the .log.gz is written
+            for (int i = 0; i < 100 && Stream.of(archive.list()).anyMatch(n -> n.endsWith(".log")); i++) {
+                Thread.sleep(50);
+            }
+            assertEquals(2, archive.list((d, n) -> n.startsWith("rolling-")).length);
         } finally {
             try (Stream<Path> walk = Files.walk(logs)) {
                 walk.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());

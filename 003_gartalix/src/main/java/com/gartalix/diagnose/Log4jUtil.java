@@ -64,12 +64,14 @@ public class Log4jUtil {
                 .addComponent(builder.newComponent("CronTriggeringPolicy").addAttribute("schedule", "0 0 0 * * ?"))
                 .addComponent(builder.newComponent("SizeBasedTriggeringPolicy").addAttribute("size", "100M"));
 
-        // Lets INFO and more severe events into rolling.log and denies all others.
+        // Lets INFO and more severe events into rolling.log and denies all others. As for
+        // diagnose.log below, the %i counter keeps a second size rollover on one day from
+        // overwriting the first archive.
         FilterComponentBuilder filterBuilder = builder.newFilter("ThresholdFilter", Filter.Result.ACCEPT, Filter.Result.DENY)
                 .addAttribute("level", Level.INFO );
         appenderBuilder = builder.newAppender("rolling", "RollingFile")
                 .addAttribute("fileName", "logs/rolling.log")
-                .addAttribute("filePattern", "logs/archive/rolling-%d{MM-dd-yy}.log.gz")
+                .addAttribute("filePattern", "logs/archive/rolling-%d{MM-dd-yy}_%i.log.gz")
                 .addAttribute("immediateFlush", "true").add(layoutBuilder)
                 .add(filterBuilder).addComponent(triggeringPolicy);
         builder.add(appenderBuilder);
