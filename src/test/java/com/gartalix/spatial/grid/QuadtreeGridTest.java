@@ -7,8 +7,14 @@ import com.gartalix.spatial.grid.extent.Extent;
 import com.gartalix.spatial.grid.extent.GridExtent;
 import com.gartalix.spatial.grid.extent.impl.ExtentImpl;
 import com.gartalix.spatial.grid.impl.GridName;
+import com.gartalix.spatial.grid.impl.QuadtreeImpl;
+import com.gartalix.spatial.grid.impl.quadtreegrid.EsriDegree256;
+import com.gartalix.spatial.grid.impl.quadtreegrid.EsriDegree512;
+import com.gartalix.spatial.grid.impl.quadtreegrid.EsriDegrees256;
+import com.gartalix.spatial.grid.impl.quadtreegrid.EsriDegrees512;
 
 import java.lang.annotation.Annotation;
+import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
@@ -17,6 +23,7 @@ import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
+import java.util.TreeSet;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 import java.util.stream.Collectors;
@@ -83,6 +90,43 @@ class QuadtreeGridTest {
         assertEquals(-1, grid.getFitableBeginLevel(new double[] { 150, 10, 100, 50 }));
         assertEquals("cgcs2000Degree", grid.getProj().getName());
         assertEquals("webMerc", GridManager.getQuadtreeGrid("tdt_meter_base256").getProj().getName());
+    }
+
+    @Test
+    void esriGridsTakeTheOriginAndResolutionsTheyAreBuiltWith() {
+        double[] res = { 1, 0.5 };
+        for (QuadtreeGrid grid : new QuadtreeGrid[] { new EsriDegree256(-200, 100, res), new EsriDegrees256(-200, 100, res),
+                new EsriDegree512(-200, 100, res), new EsriDegrees512(-200, 100, res) }) {
+            // level 1 tiles are base * 0.5 degrees wide, hanging from (-200, 100)
+            double side = grid.getBaseTileSize() * 0.5;
+            assertArrayEquals(new double[] { -200 + side, 100 - side, -200 + 2 * side, 100 }, grid.getGridExtent(1, 1, 0).bbox());
+        }
+    }
+
+    @Test
+    void polygonCoverCountsAVertexOnTheScanlineOnceAndSortsManyCrossings() throws Exception {
+        QuadtreeGrid grid = GridManager.getQuadtreeGrid("tdt_degree_base256");
+        Method cover = QuadtreeImpl.class.getDeclaredMethod("polyRingCover", double[][].class, int.class);
+        cover.setAccessible(true);
+        // a U whose left side bends at (-2 30); 45-degree tiles: the gap between the arms (column 5)
+        // is covered only in row 3, by the base
+        Geometry u = new WKTReader().read("POLYGON((0 -80, 110 -80, 110 80, 100 80, 100 -70, 10 -70, 10 80, 0 80, -2 30, 0 -80))");
+        assertEquals(new TreeSet<>(Arrays.asList("3_0", "3_1", "3_2", "3_3", "4_0", "4_1", "4_2", "4_3", "5_3", "6_0", "6_1", "6_2", "6_3")),
+                tiles(cover.invoke(grid, QuadtreeImpl.create(u), 3)));
+        // a meander whose 32 vertical edges cross each row between 10 and -10 degrees in these
+        // 90-degree columns, many of them equal
+        int[] columns = { 1, 2, 1, 1, 2, 1, 0, 0, 0, 2, 1, 0, 1, 2, 2, 2, 0, 0, 1, 1, 2, 1, 2, 1, 0, 1, 2, 2, 0, 1, 2, 1 };
+        double[] ring = new double[columns.length * 4];
+        for (int i = 0; i < columns.length; i++) {
+            double x = -135 + 90 * columns[i], y = i % 2 == 0 ? 10 : -10;
+            System.arraycopy(new double[] { x, y, x, -y }, 0, ring, i * 4, 4);
+        }
+        assertEquals(new TreeSet<>(Arrays.asList("0_0", "0_1", "1_0", "1_1", "2_0", "2_1")), tiles(cover.invoke(grid, new double[][] { ring }, 2)));
+    }
+
+    static Set<String> tiles(Object columnRowLongs) {
+        return ((Set<?>) columnRowLongs).stream().map(l -> ScanLine.long2Ints((Long) l))
+                .map(xy -> xy[0] + "_" + xy[1]).collect(Collectors.toCollection(TreeSet::new));
     }
 
     @Test

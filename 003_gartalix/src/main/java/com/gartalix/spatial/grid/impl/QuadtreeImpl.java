@@ -183,6 +183,16 @@ public abstract class QuadtreeImpl extends AbstractGrid implements QuadtreeGrid 
 						// Edges lying wholly above or wholly below the scanline cannot cross it.
 						if (point1y < scanlineY && point2y < scanlineY || point1y > scanlineY && point2y > scanlineY)
 							continue;
+						// An edge whose lower end (larger row) lies on the scanline is no crossing, so a vertex
+						// passed through counts once, an upward tip twice and a downward one not at all. The
+						// tiles of that end (of the whole edge if it lies on the scanline) are marked instead.
+						if (Math.max(point1y, point2y) == scanlineY) {
+							double endX = point1y == scanlineY ? point1x : point2x;
+							double otherX = point2y == scanlineY ? point2x : point1x;
+							for (int x = (int) (Math.min(endX, otherX) / getBase()); x <= (int) (Math.max(endX, otherX) / getBase()); x++)
+								scanXY.add(twoInt2Long(x, Y));
+							continue;
+						}
 						double[] intersection = LINEINTERSECTS(scanline[0][0], scanline[0][1], scanline[1][0],
 								scanline[1][1], point1x, point1y, point2x, point2y);
 						if (intersection != null) {
@@ -199,6 +209,13 @@ public abstract class QuadtreeImpl extends AbstractGrid implements QuadtreeGrid 
 					double point2y = subPoints[1];
 					if (point1y < scanlineY && point2y < scanlineY || point1y > scanlineY && point2y > scanlineY)
 						continue;
+					if (Math.max(point1y, point2y) == scanlineY) {
+						double endX = point1y == scanlineY ? point1x : point2x;
+						double otherX = point2y == scanlineY ? point2x : point1x;
+						for (int x = (int) (Math.min(endX, otherX) / getBase()); x <= (int) (Math.max(endX, otherX) / getBase()); x++)
+							scanXY.add(twoInt2Long(x, Y));
+						continue;
+					}
 					double[] intersection = LINEINTERSECTS(scanline[0][0], scanline[0][1], scanline[1][0],
 							scanline[1][1], point1x, point1y, point2x, point2y);
 					if (intersection != null) {
@@ -209,17 +226,13 @@ public abstract class QuadtreeImpl extends AbstractGrid implements QuadtreeGrid 
 				}
 			}
 
-			// Ascending sort. The comparator never returns 0.
+			// Ascending sort. Equal crossings compare as 0, as the Comparator contract asks.
 			Collections.sort(scanlineXDoubleArray, new Comparator<Double>() {
 
 				public int compare(Double o1, Double o2) {
 					double x1 = o1;
 					double x2 = o2;
-					if (x1 >= x2) {
-						return 1;
-					} else {
-						return -1;
-					}
+					return Double.compare(x1, x2);
 				}
 
 			});

@@ -13,6 +13,9 @@ public class EsriDegree256 extends QuadtreeImpl {
 	}
 	public EsriDegree256(int minx,int maxy,double[] res) {
 		init(256, 1, Constants.GRID_UNIT.degree);
+		this.minX = minx;
+		this.maxY = maxy;
+		this.resolution = res;
 	}
 
 	/**

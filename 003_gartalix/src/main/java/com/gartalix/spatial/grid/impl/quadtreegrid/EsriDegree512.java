@@ -13,6 +13,9 @@ public class EsriDegree512 extends QuadtreeImpl {
 	}
 	public EsriDegree512(int minx,int maxy,double[] res) {
 		init(512, 2, Constants.GRID_UNIT.degree);
+		this.minX = minx;
+		this.maxY = maxy;
+		this.resolution = res;
 	}
 
 	/**

@@ -12,6 +12,9 @@ public class EsriDegrees256 extends QuadtreeImpl {
 	}
 	public EsriDegrees256(int minx,int maxy,double[] res) {
 		init(256, 1, Constants.GRID_UNIT.degree);
+		this.minX = minx;
+		this.maxY = maxy;
+		this.resolution = res;
 	}
 
 	/**

@@ -12,6 +12,9 @@ public class EsriDegrees512 extends QuadtreeImpl {
 	}
 	public EsriDegrees512(int minx,int maxy,double[] res) {
 		init(512, 2, Constants.GRID_UNIT.degree);
+		this.minX = minx;
+		this.maxY = maxy;
+		this.resolution = res;
 	}
 
 	/**
