@@ -28,6 +28,8 @@ class CustomGridTest {
         CustomGrid pixels = new CustomGrid(256, Constants.GRID_UNIT.pixel,
                 new ArrayList<>(Arrays.asList(new Lod(0, 1))), new Point(0, 0), new Point(1024, 1024));
         assertArrayEquals(new double[] { 256, 768, 512, 512 }, pixels.getGridExtent(0, 1, 2).bbox());
+        assertEquals("0_1_2", pixels.getPointToTile(300, 600, 0).getKey());
+        assertEquals("1_2_0", pixels.getPointToTileString(300, 600, 0));
         assertThrows(RuntimeException.class, pixels::getProj);
     }
 

@@ -48,7 +48,10 @@ public class GridManager {
         // The name must match a @GridName value, e.g. esri_degree_base512 for esri, degree,
         // base512.
         String gridBeanName = type.name() + "_" + unit.name() + "_" + base.name();
-        QuadtreeGrid grid = QUADTREE_MAP.get(gridBeanName);
+        QuadtreeGrid grid;
+        synchronized (QUADTREE_MAP){
+            grid = QUADTREE_MAP.get(gridBeanName);
+        }
         if (grid == null) {
             throw new RuntimeException("没有找到格网为" + gridBeanName);
         }
@@ -59,7 +62,10 @@ public class GridManager {
         // A configured copy needs both arrays. If either is missing, the shared prototype is
         // returned.
         if(origin == null || resolutions == null){
-            QuadtreeGrid grid = QUADTREE_MAP.get(gridBeanName);
+            QuadtreeGrid grid;
+            synchronized (QUADTREE_MAP){
+                grid = QUADTREE_MAP.get(gridBeanName);
+            }
             if (grid == null) {
                 throw new RuntimeException("没有找到格网为" + gridBeanName);
             }
@@ -71,7 +77,10 @@ public class GridManager {
     }
 
     public static QuadtreeGrid getQuadtreeGrid(String gridBeanName) {
-        QuadtreeGrid grid = QUADTREE_MAP.get(gridBeanName);
+        QuadtreeGrid grid;
+        synchronized (QUADTREE_MAP){
+            grid = QUADTREE_MAP.get(gridBeanName);
+        }
         if (grid == null) {
             throw new RuntimeException("没有找到格网为" + gridBeanName);
         }
@@ -91,9 +100,15 @@ public class GridManager {
         String key = getGridKey(gridBeanName, origin, resolutions);
         QuadtreeGrid grid = null;
         // 先在当前缓存中查找
-        grid = QUADTREE_MAP.get(key);
+        // Reads hold the same lock as the put below, so they never see the map mid-insert.
+        synchronized (QUADTREE_MAP){
+            grid = QUADTREE_MAP.get(key);
+        }
         if(grid == null){
-            QuadtreeGrid gridBean = QUADTREE_MAP.get(gridBeanName);
+            QuadtreeGrid gridBean;
+            synchronized (QUADTREE_MAP){
+                gridBean = QUADTREE_MAP.get(gridBeanName);
+            }
             if (gridBean == null) {
                 throw new RuntimeException("没有找到格网为" + gridBeanName);
             }

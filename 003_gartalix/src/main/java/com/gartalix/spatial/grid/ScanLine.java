@@ -87,7 +87,7 @@ public class ScanLine {
 
     private Set<String> polyRingCover(final double[][] points, int level) {
         // Vertices become whole resolution units from the grid origin, with y counted downward
-        // from maxY.
+        // from maxY (up from minY in pixel grids).
         double[][] newPoly = simplify(points, level);
         double minX = 0;
         // The value is unboxed here, so the level must have a resolution in the grid.
@@ -159,6 +159,14 @@ public class ScanLine {
                         if ((point1y < scanlineY && point2y < scanlineY) || (point1y > scanlineY && point2y > scanlineY)) {
                             continue;
 
+                        }
+                        // A closed ring's first vertex on the row is counted as the end of its last
+                        // edge, so here it counts again only as a peak or valley.
+                        if (i == 0 && point1y == scanlineY && point2y != scanlineY
+                                && subPoints[subPoints.length - 2] == point1x && subPoints[subPoints.length - 1] == point1y
+                                && subPoints[subPoints.length - 3] != scanlineY
+                                && (scanlineY - subPoints[subPoints.length - 3] > 0) != (scanlineY - point2y > 0)) {
+                            continue;
                         }
                         //增加关于两个端点相交的处理（就找去掉所有的重复点，只保留起点和终点）
                         if (point2y == scanlineY) {
@@ -296,7 +304,8 @@ public class ScanLine {
 
     /**
      * Converts each ring to cell units: x = (int)((x - minX) / resolution) and y = (int)((maxY -
-     * y) / resolution). A vertex in the same cell as the one before is dropped. With minX -180 and
+     * y) / resolution), or (int)((y - minY) / resolution) in pixel grids, whose rows count up from
+     * minY. A vertex in the same cell as the one before is dropped. With minX -180 and
      * resolution 0.5, x -179.3 gives 1. The cast truncates toward zero.
      */
     private double[][] simplify(double[][] points, int level) {
@@ -314,7 +323,7 @@ public class ScanLine {
                 double x = doubleArr[i * 2];
                 double y = doubleArr[i * 2 + 1];
                 double _x = (double) (int) ((x - grid.getMinX()) / resolution);
-                double _y = (double) (int) ((grid.getMaxY() - y) / resolution);
+                double _y = (double) (int) ((grid.getUnit() == Constants.GRID_UNIT.pixel ? y - grid.getMinY() : grid.getMaxY() - y) / resolution);
                 if (parent[0] == -1 && parent[1] == -1) {
                     parent[0] = _x;
                     parent[1] = _y;

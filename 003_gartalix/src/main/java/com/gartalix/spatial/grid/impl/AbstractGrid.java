@@ -248,14 +248,14 @@ public abstract class AbstractGrid implements Grid {
 	}
 
 	/**
-	 * Gives "x_y_level", which differs from the "level_x_y" key order. Rows always count down from
-	 * maxY, and the point is not clamped.
+	 * Gives "x_y_level", which differs from the "level_x_y" key order. Rows count as in
+	 * getGridExtent (up from minY in pixel units), and the point is not clamped.
 	 */
 	@Override
 	public String getPointToTileString(double x, double y, int level) {
 		double resolution = getResolution(level);
 		Double _x = Double.valueOf(x - minX) / (resolution * base);
-		Double _y = Double.valueOf(maxY - y) / (resolution * base);
+		Double _y = Double.valueOf(this.unit == Constants.GRID_UNIT.pixel ? y - minY : maxY - y) / (resolution * base);
 		return _x.intValue() + "_" + _y.intValue() + "_" + level;
 	}
 
@@ -263,7 +263,7 @@ public abstract class AbstractGrid implements Grid {
 	public GridExtent getPointToTile(double x, double y, int level) {
 		double resolution = getResolution(level);
 		Double _x = Double.valueOf(x - minX) / (resolution * base);
-		Double _y = Double.valueOf(maxY - y) / (resolution * base);
+		Double _y = Double.valueOf(this.unit == Constants.GRID_UNIT.pixel ? y - minY : maxY - y) / (resolution * base);
 		return getGridExtent(level, _x.intValue(), _y.intValue());
 	}
 
