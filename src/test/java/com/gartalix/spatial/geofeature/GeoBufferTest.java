@@ -109,5 +109,19 @@ class GeoBufferTest {
         DoubleBuilder ring3 = BuilderCreator.createDouble().append(new double[]{0, 0, 1, 0, 4, 2, 4, 4, 3, 0, 0, 1});
         assertFalse(GeoBuffer.isCCW(ring3, 3));
         assertArrayEquals(new double[]{0, 0, 1, 4, 4, 3, 0, 4, 2, 0, 0, 1}, GeoBuffer.reverseCoordinates(ring3, 3).toArray());
+        // an open ring, its top the last point
+        assertTrue(GeoBuffer.isCCW(BuilderCreator.createDouble().append(new double[]{0, 0, 10, 0, 5, 10}), 2));
+    }
+
+    @Test
+    void multiPointKeepsItsPointsInOnePart() {
+        GeoBuffer points = new GeoBuffer(Constants.GEO_TYPE.MULTIPOINT, 0, 2);
+        points.addPoint(1, 2);
+        points.addPoint(3, 4);
+        points.addPoint(5, 0);
+        assertEquals(1, points.getPartSize());
+        assertEquals(3, points.getCoordinateCount());
+        assertArrayEquals(new double[]{5, 0}, points.getPoint(2));
+        assertArrayEquals(new double[]{1, 0, 5, 4}, points.getBBOX());
     }
 }

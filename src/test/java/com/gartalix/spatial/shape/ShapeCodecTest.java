@@ -76,5 +76,22 @@ class ShapeCodecTest {
             }
             assertArrayEquals(ShapeEncoder.ENCODER.fromGeoBuffer(closed), ShapeEncoder.ENCODER.fromGeoBuffer(open), wkt);
         }
+        // an open counterclockwise outer ring whose top is its last point is still written clockwise
+        GeoBuffer triangle = new GeoBuffer(Constants.GEO_TYPE.POLYGON, 0, 2);
+        triangle.addPolygonPart(BuilderCreator.createDouble().append(new double[]{0, 0, 10, 0, 5, 10}), 0, 0, 10, 10, GeoPart.RING_TYPE.outside);
+        GeoBuffer decoded = ShapeDecoder.DECODER.toGeoBuffer(ShapeEncoder.ENCODER.fromGeoBuffer(triangle));
+        assertEquals(GeoPart.RING_TYPE.outside, decoded.getPart(0).getRingType());
+        assertEquals("POLYGON ((5 10, 10 0, 0 0, 5 10))", decoded.toWkt());
+    }
+
+    @Test
+    void onePointPathTakesOneZ() throws Exception {
+        GeoBuffer lines = new GeoBuffer(Constants.GEO_TYPE.MULTILINESTRING, 0, 3);
+        lines.addLinePart(BuilderCreator.createDouble().append(new double[]{1, 2, 3}), 1, 2, 1, 2);
+        lines.addLinePart(BuilderCreator.createDouble().append(new double[]{4, 5, 6, 7, 8, 9}), 4, 5, 7, 8);
+        GeoBuffer decoded = ShapeDecoder.DECODER.toGeoBuffer(ShapeEncoder.ENCODER.fromGeoBuffer(lines));
+        assertArrayEquals(new double[]{1, 2, 3, 1, 2, 3}, Arrays.copyOf(decoded.getData(0).toArray(), 6));
+        assertArrayEquals(new double[]{4, 5, 6, 7, 8, 9}, Arrays.copyOf(decoded.getData(1).toArray(), 6));
+        assertArrayEquals(new double[]{3, 3}, decoded.getPart(0).zInterval());
     }
 }

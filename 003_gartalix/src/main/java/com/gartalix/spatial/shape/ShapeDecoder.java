@@ -363,7 +363,9 @@ public class ShapeDecoder implements GeomDecoder<byte[]> {
                     clonePoint = false;
                 }
                 double[] z = new double[length];
-                doubleBuffer.get(z);
+                // The record holds one Z per point it holds; the copied point takes the same Z.
+                doubleBuffer.get(z, 0, finish - start);
+                if (clonePoint) z[1] = z[0];
                 for (int i = 0; i < length; i++) {
                     double value = z[i];
                     doubleBuilder.set(i * 3 + 2, value);

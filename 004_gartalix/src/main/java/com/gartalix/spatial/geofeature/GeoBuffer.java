@@ -84,12 +84,12 @@ public class GeoBuffer {
 		}
 		if(this.partList != null && this.partList.isEmpty() == false)
 		{
+			// Later points join the first part, which holds the whole point set.
 			GeoPart geoPart = this.partList.get(0);
 			DoubleBuilder doubleBuilder = geoPart.getDoubleBuilder();
 			doubleBuilder.append(x);
 			doubleBuilder.append(y);
 			if(this.dimension == 3) doubleBuilder.append(z);
-			this.addPointPart(doubleBuilder);
 		}
 		else
 		{
@@ -602,9 +602,10 @@ public class GeoBuffer {
 	 * @return true if the points are oriented counter-clockwise
 	 */
 	public static boolean isCCW(DoubleBuilder doubleBuilder, int dimension) {
-		// nPts is the last vertex index. The ring is treated as closed, the last vertex repeating
-		// the first, so indices nPts and 0 name the same point.
+		// nPts is the last vertex index. In a closed ring the last vertex repeats the first, so
+		// indices nPts and 0 name the same point; an open ring closes back to its first point.
 		int nPts = doubleBuilder.size() / dimension - 1;
+		int nWrap = equals2D(doubleBuilder, 0, nPts, dimension) ? nPts : nPts + 1;
 	    double hiy = doubleBuilder.get(1);
 	    int hiIndex = 0;
 	    for (int i = 1; i <= nPts; i++) {
@@ -629,8 +630,8 @@ public class GeoBuffer {
 	    // use next point if current is a horizontal line segment
 	    int iNext = hiIndex;
 	    do {
-	      // Walks forward modulo nPts, which steps over the closing duplicate.
-	      iNext = (iNext + 1) % nPts;
+	      // Walks forward, wrapping to 0 after the last vertex that is not the closing duplicate.
+	      iNext = (iNext + 1) % nWrap;
 	    } while (equals2D(doubleBuilder,iNext, hiIndex,dimension) && iNext != hiIndex);
 	    
 	    // Coincident neighbours around the top vertex give no orientation, so false is returned.
