@@ -52,5 +52,6 @@ class ProjectionTest {
         for (int i = 0; i < expected.length; i++) {
             assertEquals(0, expected[i].distance(actual[i]), 1e-9);
         }
+        assertEquals("POINT EMPTY", GeometryProject.transformWKT("POINT EMPTY", 4326, 3857));
     }
 }

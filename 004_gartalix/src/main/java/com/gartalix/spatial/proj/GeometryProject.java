@@ -44,7 +44,8 @@ public class GeometryProject {
         GeometryFactory geometryFactory = new GeometryFactory(preci);
         //点
         if (geometry instanceof Point) {
-            Coordinate p = transformCoordinate(geometry.getCoordinate(), transform);
+            // An empty point has no coordinate and stays empty.
+            Coordinate p = geometry.isEmpty() ? null : transformCoordinate(geometry.getCoordinate(), transform);
             return geometryFactory.createPoint(p);
         }
         //线串
@@ -130,11 +131,11 @@ public class GeometryProject {
         return minxy.x + "," + minxy.y + "," + maxxy.x + "," + maxxy.y;
     }
 
-    public static CoordinateTransform getTransform(int fromSrid, int toSrid) {
+    public static synchronized CoordinateTransform getTransform(int fromSrid, int toSrid) {
         String sourceCRS = "EPSG:" + fromSrid;
         String targetCRS = "EPSG:" + toSrid;
         // The key looks like "EPSG:4326_EPSG:3857", giving one cached transform per direction.
-        // Entries are never removed.
+        // Entries are never removed. Synchronized, since callers on several threads share the map.
         String key = sourceCRS + "_" + targetCRS;
         if (_transformCache.containsKey(key)) {
             return _transformCache.get(key);
