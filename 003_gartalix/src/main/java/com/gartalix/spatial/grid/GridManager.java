@@ -3,7 +3,9 @@ package com.gartalix.spatial.grid;
 import com.gartalix.commons.util.PackageUtil;
 import com.gartalix.spatial.grid.impl.GridName;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.Set;
 
 import org.apache.commons.lang3.StringUtils;
@@ -15,7 +17,8 @@ public class GridManager {
 
 
 
-    private static HashMap<String, QuadtreeGrid> QUADTREE_MAP = new HashMap<>();
+    // Synchronized on itself, the lock the puts hold, so reads on other threads see no half-done put.
+    private static Map<String, QuadtreeGrid> QUADTREE_MAP = Collections.synchronizedMap(new HashMap<>());
     private static String SCAN_PACKAGE = "com.gartalix.spatial.grid.impl.quadtreegrid";
 
     static {
@@ -48,10 +51,7 @@ public class GridManager {
         // The name must match a @GridName value, e.g. esri_degree_base512 for esri, degree,
         // base512.
         String gridBeanName = type.name() + "_" + unit.name() + "_" + base.name();
-        QuadtreeGrid grid;
-        synchronized (QUADTREE_MAP){
-            grid = QUADTREE_MAP.get(gridBeanName);
-        }
+        QuadtreeGrid grid = QUADTREE_MAP.get(gridBeanName);
         if (grid == null) {
             throw new RuntimeException("没有找到格网为" + gridBeanName);
         }
@@ -62,10 +62,7 @@ public class GridManager {
         // A configured copy needs both arrays. If either is missing, the shared prototype is
         // returned.
         if(origin == null || resolutions == null){
-            QuadtreeGrid grid;
-            synchronized (QUADTREE_MAP){
-                grid = QUADTREE_MAP.get(gridBeanName);
-            }
+            QuadtreeGrid grid = QUADTREE_MAP.get(gridBeanName);
             if (grid == null) {
                 throw new RuntimeException("没有找到格网为" + gridBeanName);
             }
@@ -77,10 +74,7 @@ public class GridManager {
     }
 
     public static QuadtreeGrid getQuadtreeGrid(String gridBeanName) {
-        QuadtreeGrid grid;
-        synchronized (QUADTREE_MAP){
-            grid = QUADTREE_MAP.get(gridBeanName);
-        }
+        QuadtreeGrid grid = QUADTREE_MAP.get(gridBeanName);
         if (grid == null) {
             throw new RuntimeException("没有找到格网为" + gridBeanName);
         }
@@ -100,15 +94,9 @@ public class GridManager {
         String key = getGridKey(gridBeanName, origin, resolutions);
         QuadtreeGrid grid = null;
         // 先在当前缓存中查找
-        // Reads hold the same lock as the put below, so they never see the map mid-insert.
-        synchronized (QUADTREE_MAP){
-            grid = QUADTREE_MAP.get(key);
-        }
+        grid = QUADTREE_MAP.get(key);
         if(grid == null){
-            QuadtreeGrid gridBean;
-            synchronized (QUADTREE_MAP){
-                gridBean = QUADTREE_MAP.get(gridBeanName);
-            }
+            QuadtreeGrid gridBean = QUADTREE_MAP.get(gridBeanName);
             if (gridBean == null) {
                 throw new RuntimeException("没有找到格网为" + gridBeanName);
             }
