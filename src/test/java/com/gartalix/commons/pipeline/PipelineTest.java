@@ -169,12 +169,23 @@ class PipelineTest {
 				throw failure;
 			}
 		});
+		// The failure comes on MiGz's writer thread, so it may reach the caller at a later push or at end().
 		RuntimeException thrown = assertThrows(RuntimeException.class, () -> {
 			for (int i = 0; i < 20; i++) {
 				failing.push(new byte[1000]);
 			}
+			failing.end();
 		});
-		assertThrows(RuntimeException.class, failing::end);
 		assertSame(failure, thrown.getCause() == null ? thrown : thrown.getCause());
+		// Less than a block: the next handler first fails while end() closes the stream.
+		Pipeline failingAtEnd = new Pipeline().pip(new GzipHandler(1, 1000, 6)).pip(new Collect() {
+			@Override
+			public <T> void pushData(T data) {
+				throw failure;
+			}
+		});
+		failingAtEnd.push(new byte[10]);
+		thrown = assertThrows(RuntimeException.class, failingAtEnd::end);
+		assertSame(failure, thrown.getCause());
 	}
 }

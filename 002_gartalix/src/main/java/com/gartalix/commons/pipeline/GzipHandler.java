@@ -4,6 +4,7 @@ import com.linkedin.migz.MiGzOutputStream;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.concurrent.atomic.AtomicReference;
 
 public class GzipHandler extends AbstractHandler implements Handler, AutoCloseable {
 
@@ -16,6 +17,11 @@ public class GzipHandler extends AbstractHandler implements Handler, AutoCloseab
 
 	private BytesOutputStream outputStream;
 
+	/**
+	 * The first failure of the next handler, thrown by the next pushData or by end()
+	 */
+	private AtomicReference<RuntimeException> _exception = new AtomicReference<>(null);
+
 	public GzipHandler(Integer threadCount, Integer blockSize, Integer compressionLevel) {
 		this.blockSize = blockSize;
 		this.outputStream = new BytesOutputStream(this);
@@ -27,6 +33,10 @@ public class GzipHandler extends AbstractHandler implements Handler, AutoCloseab
 	public synchronized <T> void pushData(T data) throws Exception {
 		byte[] bytes = (byte[]) data;
 		try {
+			RuntimeException failure = _exception.get();
+			if (failure != null) {
+				throw failure;
+			}
 			// Compressed output reaches the next handler through BytesOutputStream.
 			zipOutputStream.write(bytes);
 		} catch (Exception e) {
@@ -41,6 +51,11 @@ public class GzipHandler extends AbstractHandler implements Handler, AutoCloseab
 		// Closing writes the final compressed blocks through to the next handler, so it must come
 		// before next.end().
 		this.zipOutputStream.close();
+		// close() returns once every block has been passed on, so a failure of the next handler is known here.
+		RuntimeException failure = _exception.get();
+		if (failure != null) {
+			throw failure;
+		}
 		if (this.next != null) {
 			this.next.end();
 		}
@@ -68,12 +83,15 @@ public class GzipHandler extends AbstractHandler implements Handler, AutoCloseab
 			byte[] out = new byte[len];
 			System.arraycopy(b, off, out, 0, len);
 			try {
-				if (handler.next != null) {
+				// After a failure the blocks are still taken, so MiGz's writer goes on returning its buffers to
+				// the pool and close() finishes; they are not passed on.
+				if (handler.next != null && handler._exception.get() == null) {
 					handler.next.pushData(out);
 				}
 			} catch (Exception e) {
-				// Wrapped because write may only throw IOException.
-				throw new RuntimeException(e);
+				// Kept, not thrown: thrown on MiGz's writer thread, it would stop every later block, and the
+				// caller would wait forever for a free buffer.
+				handler._exception.compareAndSet(null, new RuntimeException(e));
 			}
 
 		}
