@@ -119,7 +119,6 @@ public class GlobalMetrics
      */
     public static String getCurrentJson()
     {
-        return JSON.toJSONString(Current, new SerializerFeature[]
-                {SerializerFeature.PrettyFormat});
+        return JSON.toJSONString(Current, SerializerFeature.PrettyFormat);
     }
 }

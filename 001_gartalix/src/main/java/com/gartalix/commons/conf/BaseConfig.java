@@ -5,7 +5,7 @@ import org.slf4j.LoggerFactory;
 
 public class BaseConfig
 {
-    private static Logger logger = LoggerFactory.getLogger(GlobalTileSettings.class);
+    private static Logger logger = LoggerFactory.getLogger(BaseConfig.class);
 
     /**
      * Fixed key; VERSION and CLUSTER_HASH below are plain statics and can be reassigned at run

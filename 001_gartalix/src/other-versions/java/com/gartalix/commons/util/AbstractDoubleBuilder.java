@@ -41,7 +41,7 @@ public abstract class AbstractDoubleBuilder extends AbstractBuilder implements D
     public AbstractDoubleBuilder()
     {
         // 2048 bytes / 8 = 256 doubles.
-        capacity = beginSize/8;
+        capacity = beginSize/typeSize;
         heap = new double[capacity];
     }
 
@@ -483,7 +483,7 @@ public abstract class AbstractDoubleBuilder extends AbstractBuilder implements D
         // Size, capacity and the heap array return to the empty-state values, and direct blocks
         // are freed before going back to heap mode.
         size = 0;
-        capacity = beginSize / 8;
+        capacity = beginSize / typeSize;
         heap = new double[capacity];
         if (isDirect)
         {
