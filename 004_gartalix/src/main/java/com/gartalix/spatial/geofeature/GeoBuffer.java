@@ -161,7 +161,7 @@ public class GeoBuffer {
 		for(GeoPart part : this.partList)
 		{
 			// Each xy pair gains z = 0, e.g. [1,2, 3,4] becomes [1,2,0, 3,4,0].
-			int size = (int)(part.doubleBuilder.size() / 2);
+			int size = part.doubleBuilder.size() / 2;
 			DoubleBuilder doubleBuilder = BuilderCreator.createDouble(size * 3);
 			for(int i = 0;i<size;i++)
 			{
@@ -564,8 +564,7 @@ public class GeoBuffer {
 	 * @return GeoBuffer
 	 */
 	public static GeoBuffer fromJTSGeometry(Geometry geometry) {
-		GeoBufferJTSConverter converter = GeoBufferJTSConverter.GEO_BUFFER_JTS_CONVERTER;
-		return converter.fromGeometry(geometry);
+		return GeoBufferJTSConverter.GEO_BUFFER_JTS_CONVERTER.fromGeometry(geometry);
 	}
 
 	/**
@@ -573,8 +572,7 @@ public class GeoBuffer {
 	 * @return JTS Geometry object
 	 */
 	public Geometry toJTSGeometry() {
-		GeoBufferJTSConverter converter = GeoBufferJTSConverter.GEO_BUFFER_JTS_CONVERTER;
-		return converter.toGeometry(this);
+		return GeoBufferJTSConverter.GEO_BUFFER_JTS_CONVERTER.toGeometry(this);
 	}
 
 
@@ -697,8 +695,7 @@ public class GeoBuffer {
 		{
 			for(int j=0;j< dimension ; j++ )
 			{
-				double value = doubleBuilder.get( i  * dimension + j);
-				doubleBuilderReverse.append(value);
+				doubleBuilderReverse.append(doubleBuilder.get( i  * dimension + j));
 			}
 		}
 		return doubleBuilderReverse;

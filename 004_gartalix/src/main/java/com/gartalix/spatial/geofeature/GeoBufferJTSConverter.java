@@ -109,8 +109,7 @@ public class GeoBufferJTSConverter {
         for (int index = 0; index < size; index++) {
             coordinates[index] = createCoordinate(doubleBuilder, dimension, index * dimension);
         }
-        LineString lineString = geometryFactory.createLineString(coordinates);
-        return lineString;
+        return geometryFactory.createLineString(coordinates);
     }
 
     private MultiPoint createMultiPoint(GeometryFactory geometryFactory, GeoBuffer geoBuffer) {
@@ -126,8 +125,7 @@ public class GeoBufferJTSConverter {
         }
         // JTS rejects a ring that is not closed or has 1 to 3 points, so malformed ring data
         // throws here.
-        LinearRing linearRing = geometryFactory.createLinearRing(coordinates);
-        return linearRing;
+        return geometryFactory.createLinearRing(coordinates);
     }
 
     private Polygon createPolygon(GeometryFactory geometryFactory, GeoBuffer geoBuffer) {
@@ -163,8 +161,7 @@ public class GeoBufferJTSConverter {
         LineString[] arr = new LineString[geoBuffer.getPartList().size()];
         int index = 0;
         for (GeoPart part : geoBuffer.getPartList()) {
-            LineString lineString = _createLineString(geometryFactory, part, dimension);
-            arr[index] = lineString;
+            arr[index] = _createLineString(geometryFactory, part, dimension);
             index++;
         }
         MultiLineString multiLineString = geometryFactory.createMultiLineString(arr);

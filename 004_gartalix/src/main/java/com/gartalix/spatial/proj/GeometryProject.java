@@ -53,8 +53,7 @@ public class GeometryProject {
             Coordinate[] coordinates = geometry.getCoordinates();
             final Coordinate[] resultCor = new Coordinate[coordinates.length];
             for (int i = 0; i < coordinates.length; i++) {
-                Coordinate transformed = transformCoordinate(coordinates[i], transform);
-                resultCor[i] = transformed;
+                resultCor[i] = transformCoordinate(coordinates[i], transform);
             }
             // JTS LinearRing is a subclass of LineString, so the type name keeps rings as rings.
             // The Polygon branch casts on this.
@@ -123,7 +122,6 @@ public class GeometryProject {
     public static String transformBBox(String bbox, int fromSrid, int toSrid) {
         CoordinateTransform transform = getTransform(fromSrid, toSrid);
         String[] bboxArray = bbox.split(",");
-        double[] transformed = new double[4];
         // The bbox must read "minx,miny,maxx,maxy". Fewer than four parts throws. Only these two
         // corners are projected; the other two corners are not.
         Coordinate minxy = transformCoordinate(new Coordinate(Double.parseDouble(bboxArray[0]), Double.parseDouble(bboxArray[1])), transform);

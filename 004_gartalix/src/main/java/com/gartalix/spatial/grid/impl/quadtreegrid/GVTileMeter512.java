@@ -87,8 +87,7 @@ public class GVTileMeter512 extends QuadtreeImpl {
         if (null == resolutions || resolutions.length < (beginLevel + 1))
             return;
         this.resolutionArray = resolutions;
-        double beginReso = resolutions[beginLevel];
-        this.resolutionLevelBegin = beginReso;
+        this.resolutionLevelBegin = resolutions[beginLevel];
         this.resetBounds();
     }
 
