@@ -37,19 +37,19 @@ public class BaseException extends Exception {
 	public String getMessageByExceptionName(String exceptionName){
 		
 		// Branches are tested in order and the first match wins; no match yields an empty suffix.
-		if(StringUtility.indexOf(exceptionName, "InstantiationException").intValue()!=-1){
+		if(StringUtility.indexOf(exceptionName, "InstantiationException")!=-1){
 			return "实例化异常";
-		}else if(StringUtility.indexOf(exceptionName, "IllegalAccessException").intValue()!=-1){
+		}else if(StringUtility.indexOf(exceptionName, "IllegalAccessException")!=-1){
 			return "安全权限异常,请查看是否调用非公有接口";
-		}else if(StringUtility.indexOf(exceptionName, "ClassNotFoundException").intValue()!=-1){
+		}else if(StringUtility.indexOf(exceptionName, "ClassNotFoundException")!=-1){
 			return "没有找到该类";
-		}else if(StringUtility.indexOf(exceptionName, "NoSuchMethodException").intValue()!=-1){
+		}else if(StringUtility.indexOf(exceptionName, "NoSuchMethodException")!=-1){
 			return "没有找到方法";
-		}else if(StringUtility.indexOf(exceptionName, "InvocationTargetException").intValue()!=-1){
+		}else if(StringUtility.indexOf(exceptionName, "InvocationTargetException")!=-1){
 			return "调用方法或构造方法异常";
-		}else if(StringUtility.indexOf(exceptionName, "SecurityException").intValue()!=-1){
+		}else if(StringUtility.indexOf(exceptionName, "SecurityException")!=-1){
 			return "SecurityException 错误";
-		}else if(StringUtility.indexOf(exceptionName, "IllegalArgumentException").intValue()!=-1){
+		}else if(StringUtility.indexOf(exceptionName, "IllegalArgumentException")!=-1){
 			return "参数错误";
 		}
 

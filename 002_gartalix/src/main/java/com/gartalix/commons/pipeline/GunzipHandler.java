@@ -165,10 +165,9 @@ public class GunzipHandler extends AbstractHandler implements Handler, AutoClose
 		if (failure != null) {
 			throw failure;
 		}
-		byte[] _zipBuffer = zipBuffer;
 		// The buffer holds compressedSize bytes of raw deflate data, then eight trailer bytes. The
 		// last four of those are the inflated size.
-		int putativeInflatedSize = getIntFromLSBByteArray(_zipBuffer, compressedSize + 4);
+		int putativeInflatedSize = getIntFromLSBByteArray(zipBuffer, compressedSize + 4);
 		// The long cast keeps the product from overflowing. For example, 1000 compressed bytes
 		// allow at most 1,032,000 inflated bytes.
 		if (putativeInflatedSize < 0 || putativeInflatedSize > (long) compressedSize * MAX_DEFLATE_RATIO) {
@@ -193,7 +192,7 @@ public class GunzipHandler extends AbstractHandler implements Handler, AutoClose
 			Inflater inflater = new Inflater(true);
 			try {
 				inflater.reset();
-				inflater.setInput(_zipBuffer, 0, compressedSize);
+				inflater.setInput(zipBuffer, 0, compressedSize);
 				int uncompressedSize = inflater.inflate(outputBuffer);
 				_decompressedBufferQueue.enqueue(block, new MiGzBuffer(outputBuffer, uncompressedSize));
 			} catch (DataFormatException | InterruptedException e) {
@@ -312,15 +311,15 @@ public class GunzipHandler extends AbstractHandler implements Handler, AutoClose
 	 * 
 	 * @param data
 	 * @param offset
-	 * @param length
+	 * @param end
 	 * @throws Exception
 	 */
-	private synchronized void _putDate(byte[] data, int offset, int length) throws Exception {
+	private synchronized void _putData(byte[] data, int offset, int end) throws Exception {
 		// The third argument is an end position, not a count; pushData passes the full array
 		// length.
-		long bufferRemainingSize = buffer.remaining();
-		if (length - offset >= bufferRemainingSize) {
-			this.buffer.put(data, offset, (int) bufferRemainingSize);
+		int bufferRemainingSize = buffer.remaining();
+		if (end - offset >= bufferRemainingSize) {
+			this.buffer.put(data, offset, bufferRemainingSize);
 			this.buffer.flip();
 			// Dispatch every complete block in the full buffer.
 			while (this._pushToUnzip()) {
@@ -329,22 +328,22 @@ public class GunzipHandler extends AbstractHandler implements Handler, AutoClose
 			// Safe to empty, because _pushToUnzip returns false only after moving every leftover
 			// byte into the header or block arrays.
 			this.buffer.clear();
-			offset = offset + (int) bufferRemainingSize;
-			// One recursion per buffer-full of input; once offset reaches length, the call returns
+			offset = offset + bufferRemainingSize;
+			// One recursion per buffer-full of input; once offset reaches end, the call returns
 			// at once.
-			this._putDate(data, offset, length);
+			this._putData(data, offset, end);
 		} else {
-			if (offset == length) {
+			if (offset == end) {
 				return;
 			}
-			this.buffer.put(data, offset, length - offset);
+			this.buffer.put(data, offset, end - offset);
 		}
 	}
 
 	@Override
 	public <T> void pushData(T data) throws Exception {
 		byte[] bytes = (byte[]) data;
-		_putDate(bytes, 0, bytes.length);
+		_putData(bytes, 0, bytes.length);
 
 	}
 

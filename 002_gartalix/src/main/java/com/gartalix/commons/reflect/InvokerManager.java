@@ -9,8 +9,8 @@ public interface InvokerManager {
 	public Object invokePublic(Object target, String methodName, Object... args) throws NoSuchMethodException;
 	
 	public Invoker newInvoker(Method m);
-	public <T> T newInvoker(Class<T> T, Class<?> owner, String name, Class<?>[] parameterTypes, Class<?> returnType);
-	public <T> T newInvoker(Class<T> T, Class<?> owner, String name);
-	public <T> T newInvoker(Class<T> T, Class<?> owner);
+	public <T> T newInvoker(Class<T> superClass, Class<?> owner, String name, Class<?>[] parameterTypes, Class<?> returnType);
+	public <T> T newInvoker(Class<T> superClass, Class<?> owner, String name);
+	public <T> T newInvoker(Class<T> superClass, Class<?> owner);
 	
 }

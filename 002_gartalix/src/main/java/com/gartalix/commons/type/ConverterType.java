@@ -68,7 +68,6 @@ public class ConverterType {
         _converterMapTmp.put(Boolean.class, new BooleanConverter());
         // BigInteger values go through the same converter class as Long.
         _converterMapTmp.put(BigInteger.class, new LongConverter());
-        _converterMapTmp.put(Boolean.class, new BooleanConverter());
         _converterMapTmp.put(Geometry.class, new GeometryConverter());
         _converterMapTmp.put(Long.class, new LongConverter());
         _converterMapTmp.put(Short.class, new ShortConverter());
@@ -214,8 +213,7 @@ public class ConverterType {
                 return null;
         }
 
-        String str = converter.ConvertStr(obj, convertConfig);
-        return str;
+        return converter.ConvertStr(obj, convertConfig);
 
     }
 
@@ -258,9 +256,8 @@ public class ConverterType {
      * null string.
      */
     public static Object changeObjectByType(Object obj, Class<?> clazz) throws Exception {
-        String tmp = ConvertStr(obj, null);
-        Object returnObject = Convert(tmp, clazz, null);
-        return returnObject;
+        String text = ConvertStr(obj, null);
+        return Convert(text, clazz, null);
     }
 
     /**

@@ -18,7 +18,7 @@ public class OsUtil {
     }
 
 
-    public static void main(String [] aaa){
+    public static void main(String [] args){
         String os = System.getProperties().getProperty("os.name");
         System.out.println(os);
     }

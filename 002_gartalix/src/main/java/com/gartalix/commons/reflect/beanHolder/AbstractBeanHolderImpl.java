@@ -95,12 +95,10 @@ public abstract class AbstractBeanHolderImpl<T> implements BeanHolder<T> {
 		}
 	}
 	protected FieldHolder createFieldHolder(PropertyDescriptor propertyDescriptor){
-		FieldHolderImpl<T> fieldHolder = new FieldHolderImpl<T>(propertyDescriptor,this.clazz,this);
-		return fieldHolder;
+		return new FieldHolderImpl<T>(propertyDescriptor,this.clazz,this);
 	}
 	protected FieldHolder createFieldHolder(Field field) {
-		FieldHolderImpl<T> fieldHolder = new FieldHolderImpl<T>(field,this.clazz,this);
-		return fieldHolder;
+		return new FieldHolderImpl<T>(field,this.clazz,this);
 	}
 	/**
 	 * Walks up the superclass chain only when findParent is true; returns null once no class
@@ -123,9 +121,7 @@ public abstract class AbstractBeanHolderImpl<T> implements BeanHolder<T> {
 	
 	@Override
 	public FieldHolder getFieldHolder(String fieldName) {
-		Map<String, FieldHolder> fieldMap = this.getFieldMap();
-		FieldHolder fieldHodler = fieldMap.get(fieldName);
-		return fieldHodler;
+		return this.getFieldMap().get(fieldName);
 	}
 
 	@Override
@@ -149,10 +145,9 @@ public abstract class AbstractBeanHolderImpl<T> implements BeanHolder<T> {
 	public Map<String, FieldHolder> getPrivateFieldMap() {
 		return privateFieldHolderMap;
 	}
-	public static void main(String[] aaa){
-		BeanHolder BeanHolder1 = new BeanHolderImpl(Exception.class);
-		Map<String,FieldHolder> m = BeanHolder1.getPrivateFieldMap();
-		System.out.print(m);
+	public static void main(String[] args){
+		BeanHolder beanHolder = new BeanHolderImpl(Exception.class);
+		System.out.print(beanHolder.getPrivateFieldMap());
 	}
 
 }

@@ -19,27 +19,23 @@ public class FunctionHolderManagerImpl implements FunctionHolderManager {
         // Creating a holder does not register it; call registerFunctionHolder to make
         // getFunctionHolder find it.
         int hashCode = getHashCode(clazz,name,argsClass);
-        FunctionHolder holder = new FunctionHolderImpl(hashCode,clazz,name,argsClass);
-        return holder;
+        return new FunctionHolderImpl(hashCode,clazz,name,argsClass);
     }
 
     @Override
     public synchronized FunctionHolder getFunctionHolder(Class clazz, String name, Class[] argsClass) {
         int hashCode = getHashCode(clazz,name,argsClass);
-        FunctionHolder functionHolder = null;
         // Returns null when no holder is registered under this hash.
-        Object value = map.get(hashCode);
-        functionHolder = (FunctionHolder) value;
-        return functionHolder;
+        return (FunctionHolder) map.get(hashCode);
     }
 
     @Override
-    public synchronized void registerFunctionHolder(Class clazz, String name, Class[] argsClass, FunctionHolder functionHolder, Boolean over) {
+    public synchronized void registerFunctionHolder(Class clazz, String name, Class[] argsClass, FunctionHolder functionHolder, Boolean rewriteIfExists) {
         int hashCode = functionHolder.getHashCode();
         Object holder = map.get(hashCode);
-        // An existing holder is replaced only when over is true; a null over with an existing
-        // holder throws NullPointerException on unboxing.
-        if (holder != null && !over) {
+        // An existing holder is replaced only when rewriteIfExists is true; a null rewriteIfExists
+        // with an existing holder throws NullPointerException on unboxing.
+        if (holder != null && !rewriteIfExists) {
             return;
         }
         map.put(hashCode,functionHolder);

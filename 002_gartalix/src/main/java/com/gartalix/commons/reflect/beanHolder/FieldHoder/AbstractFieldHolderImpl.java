@@ -165,8 +165,8 @@ public abstract class AbstractFieldHolderImpl<T> implements FieldHolder {
 		return this.writeInvoker;
 	}
 	@Override
-	public <T2 extends Annotation> T2 getAnnotation(Class<T2> column) {
-		return (T2)this.annotationMap.get(column);
+	public <T2 extends Annotation> T2 getAnnotation(Class<T2> annotationClass) {
+		return (T2)this.annotationMap.get(annotationClass);
 	}
 	@Override
 	public Class<?> getFieldType() {
