@@ -44,8 +44,7 @@ public abstract class AbstractType implements Type {
 
     @Override
     public boolean typeIsNumber() {
-        Class<?> clazz = this.getJavaClass();
-        return Bean.isExtends(clazz, Number.class);
+        return Bean.isExtends(this.getJavaClass(), Number.class);
     }
 
     @Override
@@ -81,8 +80,7 @@ public abstract class AbstractType implements Type {
         if (this.isTypePrimitive(obj)) {
             return this.nativeChange(obj);
         }
-        Number number = (Number) obj;
-        return this.numberChange(number);
+        return this.numberChange((Number) obj);
     }
 
     /**
@@ -98,22 +96,22 @@ public abstract class AbstractType implements Type {
             return "0";
         }
         if(strs.length==2){
-            String E = strs[1];
-            if(E.startsWith("-")){
-                String V = strs[0];
-                int length = StringUtils.split(V,".")[1].length();
+            String exponent = strs[1];
+            if(exponent.startsWith("-")){
+                String mantissa = strs[0];
+                int length = StringUtils.split(mantissa,".")[1].length();
                 // Locale.ROOT, so the decimal separator is '.' whatever the default locale.
-                NumberFormat NF = NumberFormat.getInstance(Locale.ROOT);
-                NF.setMinimumFractionDigits(Integer.valueOf(E.substring(1,E.length()))+length);
-                NF.setGroupingUsed(false);
-                return NF.format(Double.valueOf(str));
+                NumberFormat numberFormat = NumberFormat.getInstance(Locale.ROOT);
+                numberFormat.setMinimumFractionDigits(Integer.parseInt(exponent.substring(1,exponent.length()))+length);
+                numberFormat.setGroupingUsed(false);
+                return numberFormat.format(Double.valueOf(str));
             }else{
-                String V = strs[0];
-                int length = StringUtils.split(V,".")[1].length();
-                NumberFormat NF = NumberFormat.getInstance(Locale.ROOT);
-                NF.setMaximumFractionDigits(Integer.valueOf(E)+length);
-                NF.setGroupingUsed(false);
-                return NF.format(Double.valueOf(str));
+                String mantissa = strs[0];
+                int length = StringUtils.split(mantissa,".")[1].length();
+                NumberFormat numberFormat = NumberFormat.getInstance(Locale.ROOT);
+                numberFormat.setMaximumFractionDigits(Integer.parseInt(exponent)+length);
+                numberFormat.setGroupingUsed(false);
+                return numberFormat.format(Double.valueOf(str));
             }
         }
         return str;

@@ -56,7 +56,6 @@ class TypeManager {
                         // earlier one.
                         classTypeMap.put(instance.getJavaClass(),instance);
                     }
-                    return;
                 }catch (Exception e){
                     throw new RuntimeException("类"+clazz.getName()+" 没有找到静态属性INSTANCE,TYPES创建失败");
                 }
@@ -88,7 +87,6 @@ class TypeManager {
                 if(cannotTranstype!=null){
                     continue;
                 }
-                type.getJavaClass();
                 String javaClassName = type.getJavaClass().getName();
                 // Class.getName() of byte[] is "[B", which is not valid source after instanceof.
                 // No other array class is rewritten.

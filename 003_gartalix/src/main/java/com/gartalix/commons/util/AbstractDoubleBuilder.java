@@ -209,7 +209,7 @@ public abstract class AbstractDoubleBuilder extends AbstractBuilder implements
 		if ((size + this.capacity) * this.typeSize > this.directApplySize) {
 			int times = (size + this.capacity) * this.typeSize
 					/ this.directApplySize + 1;
-			int totalByteSize = 0;
+			int copyDone = 0;
 
 			// times blocks of 131072 doubles each.
 			int newCapacity = this.directApplySize / this.typeSize * times;
@@ -220,19 +220,19 @@ public abstract class AbstractDoubleBuilder extends AbstractBuilder implements
 
 				subBlockSize = (this.directApplySize / this.typeSize);
 				// 如果需要拷贝的数据大于subBlockSize则不必判断是否越界
-				if (totalByteSize < this.size) {
+				if (copyDone < this.size) {
 					if (this.size > subBlockSize) {
-						putArrIntoDirectByteBuffer(b, this.heap, totalByteSize,
+						putArrIntoDirectByteBuffer(b, this.heap, copyDone,
 								subBlockSize);
 					} else {
-						if (this.heap.length - totalByteSize != 0) {
+						if (this.heap.length - copyDone != 0) {
 							putArrIntoDirectByteBuffer(b, this.heap,
-									totalByteSize, this.size - totalByteSize);
+									copyDone, this.size - copyDone);
 						}
 						this.currentDirectByteBuffer = b;
 					}
 				}
-				totalByteSize += subBlockSize;
+				copyDone += subBlockSize;
 			}
 			this.capacity = newCapacity;
 		} else {

@@ -20,10 +20,10 @@ public interface ByteBuilder {
 
   void destroy();
 
-  ByteBuilder append(byte[] is);
+  ByteBuilder append(byte[] arr);
 
 
-  ByteBuilder append(byte[] bs, int offset, int len);
+  ByteBuilder append(byte[] arr, int offset, int len);
 
   byte[] toArray();
 

@@ -20,10 +20,10 @@ public interface DoubleBuilder {
 
   void destroy();
 
-  DoubleBuilder append(double[] is);
+  DoubleBuilder append(double[] arr);
 
 
-  DoubleBuilder append(double[] bs, int offset, int len);
+  DoubleBuilder append(double[] arr, int offset, int len);
 
   double[] toArray();
 

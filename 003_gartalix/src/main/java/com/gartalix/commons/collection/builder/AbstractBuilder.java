@@ -211,12 +211,10 @@ public abstract class AbstractBuilder<HEAP_TYPE> {
   private void toDirect(int size) {
     this.isDirect = true;
     this.directBufferArr = new ArrayList<>();
-    int tempSize = directApplySize;
     int appendSize = (size + this.capacity) * typeSize;
     if (appendSize > directApplySize) {
-      int appendArrSize = (size + this.capacity) * typeSize;
       // Example for bytes: capacity 4096 plus size 1100000 gives 1104096 bytes, so 2 blocks.
-      int times = (appendArrSize / directApplySize) + 1;
+      int times = (appendSize / directApplySize) + 1;
       int copyDone = 0;
       int newCapacity = (directApplySize / typeSize) * times;
       while (times-- > 0) {
@@ -241,10 +239,10 @@ public abstract class AbstractBuilder<HEAP_TYPE> {
     } else {
       // Everything fits in one block.
       this.capacity = directApplySize / typeSize;
-      ByteBuffer newBuffer = ByteBuffer.allocateDirect(tempSize);
+      ByteBuffer newBuffer = ByteBuffer.allocateDirect(directApplySize);
       this.directBufferArr.add(newBuffer);
       this.currentDirectByteBuffer = newBuffer;
-      this.capacity = tempSize / typeSize;
+      this.capacity = directApplySize / typeSize;
       this.putArrIntoDirectByteBuffer(newBuffer, this.heap, 0, this.size);
     }
   }

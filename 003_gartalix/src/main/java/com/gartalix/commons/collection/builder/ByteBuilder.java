@@ -101,6 +101,6 @@ public class ByteBuilder extends AbstractBuilder<byte[]> implements Builder<byte
   @Override
   public Builder appendRange(byte[] arr, int offset, int length) {
     // length is passed on as an end index.
-    return append((byte[])arr,offset,length);
+    return append(arr,offset,length);
   }
 }
