@@ -106,8 +106,7 @@ public class CRSConstants {
     public static com.gartalix.spatial.grid.Constants.GRID_UNIT getGridUnit(Integer srid) {
         // getCRSUnit returns a GRID_UNIT name(), so valueOf always finds a constant. The result is
         // degree or meter, never pixel.
-        String strUnit = getCRSUnit(srid);
-        return com.gartalix.spatial.grid.Constants.GRID_UNIT.valueOf(strUnit);
+        return com.gartalix.spatial.grid.Constants.GRID_UNIT.valueOf(getCRSUnit(srid));
     }
 
     /**

@@ -16,8 +16,7 @@ public class Constants {
             arrList.add(geoType.name());
         }
         // Callers get a read-only view and cannot add or remove type names.
-        List<String> unmodifiableList = Collections.unmodifiableList(arrList);
-        GEO_TYPE_ARR = unmodifiableList;
+        GEO_TYPE_ARR = Collections.unmodifiableList(arrList);
     }
 
     /*

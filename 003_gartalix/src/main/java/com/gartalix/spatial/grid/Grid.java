@@ -52,7 +52,7 @@ public interface Grid {
      * @param resolution
      * @return
      */
-    double calculateX(double x,double resolution);
+    double calculateX(double resolution,double x);
 
     /**
      * Y 转换成瓦片Y
@@ -60,7 +60,7 @@ public interface Grid {
      * @param resolution
      * @return
      */
-    double calculateY(double y,double resolution);
+    double calculateY(double resolution,double y);
 
     /**
      * ScanLine maps x as (x - minX) / resolution and y as (maxY - y) / resolution, so minX and

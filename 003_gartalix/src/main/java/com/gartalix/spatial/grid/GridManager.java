@@ -68,8 +68,7 @@ public class GridManager {
             }
             return grid;
         }else{
-            QuadtreeGrid grid = getQuadtreeGrid(gridBeanName,origin,resolutions);
-            return grid;
+            return getQuadtreeGrid(gridBeanName,origin,resolutions);
         }
     }
 
@@ -92,9 +91,8 @@ public class GridManager {
         int maxY = origin[1];
         //计算每个原点和分辨率构成KEY
         String key = getGridKey(gridBeanName, origin, resolutions);
-        QuadtreeGrid grid = null;
         // 先在当前缓存中查找
-        grid = QUADTREE_MAP.get(key);
+        QuadtreeGrid grid = QUADTREE_MAP.get(key);
         if(grid == null){
             QuadtreeGrid gridBean = QUADTREE_MAP.get(gridBeanName);
             if (gridBean == null) {
@@ -138,11 +136,10 @@ public class GridManager {
         keyBuilder.append(maxY);
         keyBuilder.append("_");
         keyBuilder.append(StringUtils.join(resolutions,','));
-        String key = keyBuilder.toString();
-        return key;
+        return keyBuilder.toString();
     }
 
-    public static void main(String[] aaa) {
+    public static void main(String[] args) {
         QuadtreeGrid grid = getQuadtreeGrid(Constants.GRID_UNIT.degree, Constants.GRID_BASE.base512, Constants.GRID_TYPE.esri);
         System.out.print(grid.getExtent(3, 3, 0).getWkt());
     }

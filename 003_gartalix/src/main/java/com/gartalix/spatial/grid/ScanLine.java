@@ -52,8 +52,7 @@ public class ScanLine {
 
     private void createHashMap() {
         for (int i = 0; i < levels.length; i++) {
-            HashSet<String> set = new HashSet<>();
-            holder.put(levels[i], set);
+            holder.put(levels[i], new HashSet<>());
         }
     }
 
@@ -71,14 +70,12 @@ public class ScanLine {
         // Each call replaces the set for every level, so earlier results are dropped rather than
         // merged.
         for (int i = 0; i < levels.length; i++) {
-            Set s = calculateForEachLevel(points,levels[i]);
-            holder.put(levels[i], s);
+            holder.put(levels[i], calculateForEachLevel(points,levels[i]));
         }
     }
 
     private Set calculateForEachLevel(double[][] points, Integer level) {
-        Set set = polyRingCover(points, level); //扫描线算法
-        return set;
+        return polyRingCover(points, level); //扫描线算法
     }
 
     /**
@@ -117,7 +114,6 @@ public class ScanLine {
         }
 
 
-        final double gridExtendMaxY = maxY;
         // Grid width in resolution units; the scanline runs from 0 to this value.
         final double maxX = (int) ((grid.getMaxX() - grid.getMinX()) / resolution);
 
@@ -125,18 +121,15 @@ public class ScanLine {
 
         // Rows are whole numbers, so stepping by 1 visits each row exactly and the == tests on y
         // below hold.
-        for (double scanlineY = minY; scanlineY <= gridExtendMaxY; scanlineY += 1) {
-            ArrayList<Double> scanlineXDoubleArray = null;
-            final long t1 = System.currentTimeMillis();
-            double[][] scanline = null;
-            scanline = new double[][]{
+        for (double scanlineY = minY; scanlineY <= maxY; scanlineY += 1) {
+            double[][] scanline = new double[][]{
                     {minX, scanlineY},
                     {maxX, scanlineY}
             };
             // Converts a row in resolution units to a tile row. With base 256, rows 512 to 767
             // give tile row 2.
-            final int Y = (int) (scanlineY / grid.getBase());
-            scanlineXDoubleArray = new ArrayList<>();
+            final int tileY = (int) (scanlineY / grid.getBase());
+            ArrayList<Double> scanlineXDoubleArray = new ArrayList<>();
             for (int pathIndex = 0; pathIndex < newPoly.length; pathIndex++) {
                 double[] subPoints = newPoly[pathIndex];
                 // A ring reduced to one vertex adds its column only on its own row.
@@ -170,7 +163,6 @@ public class ScanLine {
                         }
                         //增加关于两个端点相交的处理（就找去掉所有的重复点，只保留起点和终点）
                         if (point2y == scanlineY) {
-                            double tmpY = point1y;
                             double x = (int) (point2x / grid.getBase());
                             scanlineXDoubleArray.add(x);
 
@@ -196,9 +188,9 @@ public class ScanLine {
 
                             } while (pointNext1y == pointNext2y && pointNext2y == scanlineY);
 
-                            boolean tmpYSide = (scanlineY - tmpY) > 0;
+                            boolean point1Side = (scanlineY - point1y) > 0;
                             boolean nextSide = (scanlineY - pointNext2y) > 0;
-                            if (tmpYSide == nextSide) {
+                            if (point1Side == nextSide) {
                                 double xNext = (int) (pointNext1x / grid.getBase());
 
                                 scanlineXDoubleArray.add(xNext);
@@ -219,7 +211,6 @@ public class ScanLine {
                         if (intersection != null) {
                             // Intersection x in resolution units, truncated to a tile column.
                             double x = (int) (intersection[0] / grid.getBase());
-                            double y = (int) (intersection[1] / grid.getBase());
                             scanlineXDoubleArray.add(x);
                         }
 
@@ -244,7 +235,6 @@ public class ScanLine {
 
                     if (intersection != null) {
                         double x = (int) (intersection[0] / grid.getBase());
-                        double y = (int) (intersection[1] / grid.getBase());
                         scanlineXDoubleArray.add(x);
                     }
                 }
@@ -272,7 +262,7 @@ public class ScanLine {
 
                     for (int _x = enterX; _x <= exitX; _x++) {
                         // Many rows share a tile row, so repeated keys collapse in the set.
-                        String key = _x + "_" + Y;
+                        String key = _x + "_" + tileY;
                         scanXY.add(key);
                     }
                 }
@@ -286,9 +276,8 @@ public class ScanLine {
      * high. Example: low 1 and high 2 give 8589934593.
      */
     private static long twoInt2Long(int low, int high) {
-        long v = (long)low & 0xffffffffL
+        return (long)low & 0xffffffffL
                 | (  (long)high << 32 ) & 0xffffffff00000000L ;
-        return v;
     }
 
     /**
@@ -322,8 +311,8 @@ public class ScanLine {
             for (int i = 0; i < doubleArr.length / 2; i++) {
                 double x = doubleArr[i * 2];
                 double y = doubleArr[i * 2 + 1];
-                double _x = (double) (int) ((x - grid.getMinX()) / resolution);
-                double _y = (double) (int) ((grid.getUnit() == Constants.GRID_UNIT.pixel ? y - grid.getMinY() : grid.getMaxY() - y) / resolution);
+                double _x = (int) ((x - grid.getMinX()) / resolution);
+                double _y = (int) ((grid.getUnit() == Constants.GRID_UNIT.pixel ? y - grid.getMinY() : grid.getMaxY() - y) / resolution);
                 if (parent[0] == -1 && parent[1] == -1) {
                     parent[0] = _x;
                     parent[1] = _y;

@@ -45,8 +45,7 @@ public class ShapeDecoder implements GeomDecoder<byte[]> {
 
     @Override
     public GeoBuffer toGeoBuffer(byte[] bytes) throws IOException {
-        ByteBuffer byteBuffer = ByteBuffer.wrap(bytes);
-        return toGeoBuffer(byteBuffer);
+        return toGeoBuffer(ByteBuffer.wrap(bytes));
     }
 
 
@@ -392,7 +391,6 @@ public class ShapeDecoder implements GeomDecoder<byte[]> {
      * Point record layout is X, Y, then Z and M when present. M is read only to move past it.
      */
     private void processPoint(ByteBuffer buffer, GeoBuffer geo, boolean hasZ, boolean hasM) {
-        int dimension = hasZ ? 3 : 2;
         double x = buffer.getDouble();
         double y = buffer.getDouble();
         // NaN marks a point with no Z.
@@ -415,13 +413,11 @@ public class ShapeDecoder implements GeomDecoder<byte[]> {
      */
     public static void main(String[] args) throws IOException {
         byte[] data = FileUtil.File2byte("c://tmp//shape");
-        ByteBuffer b = ByteBuffer.wrap(data);
-        GeoBuffer buffer = ShapeDecoder.DECODER.toGeoBuffer(b);
+        GeoBuffer buffer = ShapeDecoder.DECODER.toGeoBuffer(ByteBuffer.wrap(data));
 
         ShapeEncoder shapeEncoder = new ShapeEncoder();
         byte[] bytes = shapeEncoder.fromGeoBuffer(buffer);
-        ByteBuffer bb = ByteBuffer.wrap(bytes);
-        ShapeDecoder.DECODER.toGeoBuffer(bb);
+        ShapeDecoder.DECODER.toGeoBuffer(ByteBuffer.wrap(bytes));
 
         FileUtil.byte2File(bytes, "c://tmp//shape1");
 

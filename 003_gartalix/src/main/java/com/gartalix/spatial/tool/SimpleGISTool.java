@@ -75,17 +75,16 @@ public class SimpleGISTool {
     public static boolean pointInPolygon(double px, double py, double[][] poly) {
         // One flag is toggled across all rings. A point inside an inner ring crosses both the
         // outer and the inner ring, so it ends up false.
-        boolean flag = false;
+        boolean inside = false;
         for (int polyIndex = 0; polyIndex < poly.length; polyIndex++) {
             double[] subpoly = poly[polyIndex];
             // A trailing odd value in a ring is ignored.
             int length = subpoly.length / 2;
 
-            int l = length;
-            int j = l - 1;
+            int j = length - 1;
             // j starts at the last vertex, so the closing edge from last to first is tested
             // without repeating the first point.
-            for (int i = 0; i < l; j = i++) {
+            for (int i = 0; i < length; j = i++) {
                 double sx = subpoly[2 * i];
                 double sy = subpoly[2 * i + 1];
                 double tx = subpoly[2 * j];
@@ -116,13 +115,13 @@ public class SimpleGISTool {
                     if (x > px) {
                         // The ray points toward +x, so only crossings to the right of the point
                         // toggle the flag.
-                        flag = !flag;
+                        inside = !inside;
                     }
                 }
 
             }
         }
-        return flag;
+        return inside;
     }
 
     /**
@@ -205,8 +204,7 @@ public class SimpleGISTool {
         double dx = x1 - x0;
         double dy = y1 - y0;
         // StrictMath gives the same result on every platform.
-        double len = StrictMath.sqrt((dx * dx) + (dy * dy));
-        return len;
+        return StrictMath.sqrt((dx * dx) + (dy * dy));
     }
 
     /**
@@ -244,8 +242,7 @@ public class SimpleGISTool {
         } else {
             geoTopY = bbox1[3];
         }
-        double[] result = new double[]{geoLeftX, geoBottomY, geoRightX, geoTopY};
-        return result;
+        return new double[]{geoLeftX, geoBottomY, geoRightX, geoTopY};
     }
 
     /**

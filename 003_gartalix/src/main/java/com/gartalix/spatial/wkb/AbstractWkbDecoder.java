@@ -11,6 +11,8 @@ import com.gartalix.spatial.geofeature.GeoPart;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 
+import org.locationtech.jts.io.ByteOrderValues;
+
 /**
  * Decodes WKB and EWKB into a GeoBuffer. The constants are the base type codes that remain after
  * the Z, M and SRID bits are stripped from the type word.
@@ -31,21 +33,18 @@ public abstract class AbstractWkbDecoder {
      */
     int getSRID(ByteOrderDataInStream dis) throws IOException {
         byte[] sridByte = dis.readByte4();
-        int srid = 0;
-        srid = (sridByte[3] << 24) | ((sridByte[2] & 0xff) << 16) | ((sridByte[1] & 0xff) << 8) | (sridByte[0] & 0xff);
-        return srid;
+        return (sridByte[3] << 24) | ((sridByte[2] & 0xff) << 16) | ((sridByte[1] & 0xff) << 8) | (sridByte[0] & 0xff);
     }
 
     ByteOrderDataInStream getStruct(ByteArrayInputStream instream) {
-        ByteOrderDataInStream dis = new ByteOrderDataInStream(instream);
-        return dis;
+        return new ByteOrderDataInStream(instream);
     }
 
     void setByteOrder(ByteOrderDataInStream dis) throws IOException {
         byte byteOrderWKB = dis.readByte();
         // WKB marks little endian with 1, which maps to order code 2. Every other byte value, not
         // only 0, maps to code 1.
-        int byteOrder = (byteOrderWKB == 1) ? 2 : 1;
+        int byteOrder = (byteOrderWKB == 1) ? ByteOrderValues.LITTLE_ENDIAN : ByteOrderValues.BIG_ENDIAN;
         dis.setOrder(byteOrder);
     }
 
@@ -83,7 +82,7 @@ public abstract class AbstractWkbDecoder {
         ByteArrayInputStream instream = new ByteArrayInputStream(bytes);
         ByteOrderDataInStream dis = new ByteOrderDataInStream(instream);
         byte byteOrderWKB = dis.readByte();
-        int byteOrder = (byteOrderWKB == 1) ? 2 : 1;
+        int byteOrder = (byteOrderWKB == 1) ? ByteOrderValues.LITTLE_ENDIAN : ByteOrderValues.BIG_ENDIAN;
         dis.setOrder(byteOrder);
         int typeInt = dis.readInt();
         GeometryInfo info = new GeometryInfo();
@@ -168,7 +167,7 @@ public abstract class AbstractWkbDecoder {
         int nParts = dis.readInt();
         for (int i = 0; i < nParts; i++) {
             byte byteOrderWKB = dis.readByte();
-            int byteOrder = (byteOrderWKB == 1) ? 2 : 1;
+            int byteOrder = (byteOrderWKB == 1) ? ByteOrderValues.LITTLE_ENDIAN : ByteOrderValues.BIG_ENDIAN;
             dis.setOrder(byteOrder);
             int typeInt = dis.readInt();
             boolean haveSrid = ((typeInt & 0x20000000) != 0);
@@ -186,16 +185,15 @@ public abstract class AbstractWkbDecoder {
         int nParts = dis.readInt();
         for (int i = 0; i < nParts; i++) {
             byte byteOrderWKB = dis.readByte();
-            int byteOrder = (byteOrderWKB == 1) ? 2 : 1;
+            int byteOrder = (byteOrderWKB == 1) ? ByteOrderValues.LITTLE_ENDIAN : ByteOrderValues.BIG_ENDIAN;
             dis.setOrder(byteOrder);
             int typeInt = dis.readInt();
             boolean haveSrid = ((typeInt & 0x20000000) != 0);
             if (haveSrid) {
                 dis.readInt();
             }
-            DoubleBuilder doubleBuilder = null;
             int count = dis.readInt();
-            doubleBuilder = this.createCoordinateBuilder(count, info);
+            DoubleBuilder doubleBuilder = this.createCoordinateBuilder(count, info);
             double[] bbox = this.readPointArray(dis, doubleBuilder, info, count);
             geo.addLinePart(doubleBuilder, bbox[0], bbox[1], bbox[2], bbox[3]);
         }
@@ -209,7 +207,7 @@ public abstract class AbstractWkbDecoder {
         int nParts = dis.readInt();
         for (int i = 0; i < nParts; i++) {
             byte byteOrderWKB = dis.readByte();
-            int byteOrder = (byteOrderWKB == 1) ? 2 : 1;
+            int byteOrder = (byteOrderWKB == 1) ? ByteOrderValues.LITTLE_ENDIAN : ByteOrderValues.BIG_ENDIAN;
             dis.setOrder(byteOrder);
             int typeInt = dis.readInt();
             boolean haveSrid = ((typeInt & 0x20000000) != 0);
@@ -226,9 +224,8 @@ public abstract class AbstractWkbDecoder {
     private void processPolygon(ByteOrderDataInStream dis, GeoBuffer geo, GeometryInfo info) throws IOException {
         int nParts = dis.readInt();
         for (int i = 0; i < nParts; i++) {
-            DoubleBuilder doubleBuilder = null;
             int count = dis.readInt();
-            doubleBuilder = this.createCoordinateBuilder(count, info);
+            DoubleBuilder doubleBuilder = this.createCoordinateBuilder(count, info);
             double[] bbox = this.readPointArray(dis, doubleBuilder, info, count);
             if (i == 0) {
                 geo.addPolygonPart(doubleBuilder, bbox[0], bbox[1], bbox[2], bbox[3], GeoPart.RING_TYPE.outside);
@@ -239,9 +236,8 @@ public abstract class AbstractWkbDecoder {
     }
 
     private void processLineString(ByteOrderDataInStream dis, GeoBuffer geo, GeometryInfo info) throws IOException {
-        DoubleBuilder doubleBuilder = null;
         int count = dis.readInt();
-        doubleBuilder = this.createCoordinateBuilder(count, info);
+        DoubleBuilder doubleBuilder = this.createCoordinateBuilder(count, info);
         double[] bbox = this.readPointArray(dis, doubleBuilder, info, count);
         geo.addLinePart(doubleBuilder, bbox[0], bbox[1], bbox[2], bbox[3]);
     }

@@ -76,7 +76,7 @@ public abstract class AbstractWkbEncoder {
      */
     private int processMultiPolygon(int dimension, ByteOrder byteOrder, ByteBuffer buffer, int offset, GeoPart[][] polygons, int srid, boolean includeSrid) {
         offset = writeByteOrder(offset, buffer, byteOrder);
-        offset = writeGeometryType(offset, 6, dimension, buffer, includeSrid, srid);
+        offset = writeGeometryType(offset, AbstractWkbDecoder.MULTIPOLYGON, dimension, buffer, includeSrid, srid);
         int geoPartCount = polygons.length;
         offset = writeGeoPartCount(offset, geoPartCount, buffer);
         for (int i = 0; i < polygons.length; i++) {
@@ -88,7 +88,7 @@ public abstract class AbstractWkbEncoder {
 
     private int processMultiLineString(int dimension, ByteOrder byteOrder, ByteBuffer buffer, int offset, GeoPart[] parts, int srid, boolean includeSrid) {
         offset = writeByteOrder(offset, buffer, byteOrder);
-        offset = writeGeometryType(offset, 5, dimension, buffer, includeSrid, srid);
+        offset = writeGeometryType(offset, AbstractWkbDecoder.MULTILINESTRING, dimension, buffer, includeSrid, srid);
         int geoPartCount = parts.length;
         offset = writeGeoPartCount(offset, geoPartCount, buffer);
         for (int i = 0; i < parts.length; i++) {
@@ -99,7 +99,7 @@ public abstract class AbstractWkbEncoder {
 
     private int processPolygon(int dimension, ByteOrder byteOrder, ByteBuffer buffer, int offset, GeoPart[] parts, int srid, boolean includeSrid) {
         offset = writeByteOrder(offset, buffer, byteOrder);
-        offset = writeGeometryType(offset, 3, dimension, buffer, includeSrid, srid);
+        offset = writeGeometryType(offset, AbstractWkbDecoder.POLYGON, dimension, buffer, includeSrid, srid);
         int geoPartCount = parts.length;
         offset = writeGeoPartCount(offset, geoPartCount, buffer);
         for (int i = 0; i < parts.length; i++) {
@@ -265,7 +265,7 @@ public abstract class AbstractWkbEncoder {
     void processPoint(int dimension, double x, double y, double z, ByteOrder byteOrder, ByteBuffer buffer, int srid, boolean includeSrid) {
         int offset = 0;
         offset = this.writeByteOrder(offset, buffer, byteOrder);
-        offset = this.writeGeometryType(offset, 1, dimension, buffer, includeSrid, srid);
+        offset = this.writeGeometryType(offset, AbstractWkbDecoder.POINT, dimension, buffer, includeSrid, srid);
         this.putDouble(offset, buffer, x);
         offset += 8;
         this.putDouble(offset, buffer, y);
@@ -284,7 +284,7 @@ public abstract class AbstractWkbEncoder {
 
     int processLineString(int dimension, ByteOrder byteOrder, ByteBuffer buffer, int offset, GeoPart component, int srid, boolean includeSrid) {
         offset = this.writeByteOrder(offset, buffer, byteOrder);
-        offset = this.writeGeometryType(offset, 2, dimension, buffer, includeSrid, srid);
+        offset = this.writeGeometryType(offset, AbstractWkbDecoder.LINESTRING, dimension, buffer, includeSrid, srid);
         offset = this.writeCoordinateSequence(offset, component, buffer, dimension);
         return offset;
     }

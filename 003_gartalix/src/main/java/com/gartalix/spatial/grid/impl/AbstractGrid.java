@@ -254,17 +254,17 @@ public abstract class AbstractGrid implements Grid {
 	@Override
 	public String getPointToTileString(double x, double y, int level) {
 		double resolution = getResolution(level);
-		Double _x = Double.valueOf(x - minX) / (resolution * base);
-		Double _y = Double.valueOf(this.unit == Constants.GRID_UNIT.pixel ? y - minY : maxY - y) / (resolution * base);
-		return _x.intValue() + "_" + _y.intValue() + "_" + level;
+		double _x = (x - minX) / (resolution * base);
+		double _y = (this.unit == Constants.GRID_UNIT.pixel ? y - minY : maxY - y) / (resolution * base);
+		return (int) _x + "_" + (int) _y + "_" + level;
 	}
 
 	@Override
 	public GridExtent getPointToTile(double x, double y, int level) {
 		double resolution = getResolution(level);
-		Double _x = Double.valueOf(x - minX) / (resolution * base);
-		Double _y = Double.valueOf(this.unit == Constants.GRID_UNIT.pixel ? y - minY : maxY - y) / (resolution * base);
-		return getGridExtent(level, _x.intValue(), _y.intValue());
+		double _x = (x - minX) / (resolution * base);
+		double _y = (this.unit == Constants.GRID_UNIT.pixel ? y - minY : maxY - y) / (resolution * base);
+		return getGridExtent(level, (int) _x, (int) _y);
 	}
 
 	/**
@@ -292,9 +292,7 @@ public abstract class AbstractGrid implements Grid {
 		// right.
 		for (int extentY = minExtentY; extentY <= maxExtentY; extentY++) {
 			for (int extentX = minExtentX; extentX <= maxExtentX; extentX++) {
-				int currentX = extentX, currentY = extentY;
-				GridExtent currentExtent = this.getGridExtent(level, currentX, currentY);
-				extents.add(currentExtent);
+				extents.add(this.getGridExtent(level, extentX, extentY));
 			}
 		}
 

@@ -146,7 +146,6 @@ public abstract class QuadtreeImpl extends AbstractGrid implements QuadtreeGrid 
 				}
 			}
 		}
-		double gridExtendMaxY = maxY;
 
 		double minX = 0;
 		// The scanline spans the whole grid width, so every edge crossing on the row is found.
@@ -154,13 +153,10 @@ public abstract class QuadtreeImpl extends AbstractGrid implements QuadtreeGrid 
 
 		HashSet scanXY = new HashSet<>();
 
-		for (double scanlineY = minY; scanlineY <= gridExtendMaxY; scanlineY++) {
-			System.currentTimeMillis();
+		for (double scanlineY = minY; scanlineY <= maxY; scanlineY++) {
+			double[][] scanline = new double[][] { { minX, scanlineY }, { maxX, scanlineY } };
 
-			double[][] scanline = null;
-			scanline = new double[][] { { minX, scanlineY }, { maxX, scanlineY } };
-
-			int Y = (int) (scanlineY / getBase());
+			int tileY = (int) (scanlineY / getBase());
 
 			ArrayList<Double> scanlineXDoubleArray = new ArrayList<Double>();
 
@@ -190,14 +186,13 @@ public abstract class QuadtreeImpl extends AbstractGrid implements QuadtreeGrid 
 							double endX = point1y == scanlineY ? point1x : point2x;
 							double otherX = point2y == scanlineY ? point2x : point1x;
 							for (int x = (int) (Math.min(endX, otherX) / getBase()); x <= (int) (Math.max(endX, otherX) / getBase()); x++)
-								scanXY.add(twoInt2Long(x, Y));
+								scanXY.add(twoInt2Long(x, tileY));
 							continue;
 						}
 						double[] intersection = LINEINTERSECTS(scanline[0][0], scanline[0][1], scanline[1][0],
 								scanline[1][1], point1x, point1y, point2x, point2y);
 						if (intersection != null) {
 							double x = (int) (intersection[0] / getBase());
-							double y = (int) (intersection[1] / getBase());
 							scanlineXDoubleArray.add(x);
 						}
 					}
@@ -213,14 +208,13 @@ public abstract class QuadtreeImpl extends AbstractGrid implements QuadtreeGrid 
 						double endX = point1y == scanlineY ? point1x : point2x;
 						double otherX = point2y == scanlineY ? point2x : point1x;
 						for (int x = (int) (Math.min(endX, otherX) / getBase()); x <= (int) (Math.max(endX, otherX) / getBase()); x++)
-							scanXY.add(twoInt2Long(x, Y));
+							scanXY.add(twoInt2Long(x, tileY));
 						continue;
 					}
 					double[] intersection = LINEINTERSECTS(scanline[0][0], scanline[0][1], scanline[1][0],
 							scanline[1][1], point1x, point1y, point2x, point2y);
 					if (intersection != null) {
 						double x = (int) (intersection[0] / getBase());
-						double y = (int) (intersection[1] / getBase());
 						scanlineXDoubleArray.add(x);
 					}
 				}
@@ -230,9 +224,7 @@ public abstract class QuadtreeImpl extends AbstractGrid implements QuadtreeGrid 
 			Collections.sort(scanlineXDoubleArray, new Comparator<Double>() {
 
 				public int compare(Double o1, Double o2) {
-					double x1 = o1;
-					double x2 = o2;
-					return Double.compare(x1, x2);
+					return Double.compare(o1, o2);
 				}
 
 			});
@@ -245,8 +237,7 @@ public abstract class QuadtreeImpl extends AbstractGrid implements QuadtreeGrid 
 					double intersectionXExit = scanlineXDoubleArray.get(intersectionsIndex + 1);
 					int exitX = (int) intersectionXExit;
 					for (int enterX = (int) intersectionXEnter; enterX <= exitX; enterX++) {
-						Long l = twoInt2Long(enterX, Y);
-						scanXY.add(l);
+						scanXY.add(twoInt2Long(enterX, tileY));
 					}
 				}
 			}

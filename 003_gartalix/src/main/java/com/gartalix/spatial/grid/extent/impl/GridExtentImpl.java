@@ -161,8 +161,7 @@ public class GridExtentImpl extends ExtentImpl implements GridExtent {
 	public double getBuffer(int percent) {
 		// Buffer is a share of one tile's side. For example, base 256, resolution 0.01 and percent
 		// 10 give 256 * 0.01 * 10 / 100 = 0.256.
-		double buffer = grid.getBaseTileSize() * resolution * percent / 100;
-		return buffer;
+		return grid.getBaseTileSize() * resolution * percent / 100;
 	}
 
 	/**

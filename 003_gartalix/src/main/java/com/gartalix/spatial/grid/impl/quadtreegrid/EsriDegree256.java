@@ -57,7 +57,7 @@ public class EsriDegree256 extends QuadtreeImpl {
 	}
 
    public static void main(String[] args) {
-	   EsriDegree256 tdtDegree256 = new EsriDegree256();
- 	   System.out.print(tdtDegree256.getExtentByXY(17,75.75, 36.0));
+	   EsriDegree256 esriDegree256 = new EsriDegree256();
+ 	   System.out.print(esriDegree256.getExtentByXY(17,75.75, 36.0));
    }
 }

@@ -10,7 +10,7 @@ public class GVTileMeter256 extends GVTileMeter512 {
 
     public GVTileMeter256() {
         super();
-        // Starts at level 0, where the 512 grid starts at level 1.
+        // Starts at level 0, as the 512 grid does.
         init(BASE_SIZE_256,0, Constants.GRID_UNIT.meter);
     }
 

@@ -75,8 +75,7 @@ public class GVTileMeter512 extends QuadtreeImpl {
         if(null == resolutions || resolutions.length<this.beginLevel+1) {
             return;
         }
-        double resolution = resolutions[this.beginLevel];
-        this.resolutionLevelBegin = resolution;
+        this.resolutionLevelBegin = resolutions[this.beginLevel];
         resetBounds();
     }
 
@@ -97,9 +96,9 @@ public class GVTileMeter512 extends QuadtreeImpl {
      * Square of base * resolution from the fixed top-left corner minX, maxY.
      */
     protected void resetBounds() {
-        double unit = this.base * resolutionLevelBegin;
-        maxX = minX+unit;
-        minY = maxY-unit;
+        double extent = this.base * resolutionLevelBegin;
+        maxX = minX+extent;
+        minY = maxY-extent;
     }
 
 }
