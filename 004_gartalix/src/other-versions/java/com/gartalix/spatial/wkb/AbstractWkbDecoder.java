@@ -11,6 +11,8 @@ import com.gartalix.spatial.geofeature.GeoPart;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 
+import org.locationtech.jts.io.ByteOrderValues;
+
 /**
  * WKB 解码的基类，将 WKB 读取为 GeoBuffer
  */
@@ -29,19 +31,16 @@ public abstract class AbstractWkbDecoder {
             throws IOException {
         // 按小端顺序拼装4个字节
         byte[] sridByte = dis.readByte4();
-        int srid = 0;
         // Always assembled little-endian, whatever the stream's order. For the bytes E6 10 00 00,
         // the result is 0x10E6 = 4326.
-        srid = (sridByte[3] << 24)
+        return (sridByte[3] << 24)
                 | ((sridByte[2] & 0xFF) << 16)
                 | ((sridByte[1] & 0xFF) << 8)
                 | (sridByte[0] & 0xFF);
-        return srid;
     }
 
     ByteOrderDataInStream getStruct(ByteArrayInputStream instream) {
-        ByteOrderDataInStream dis = new ByteOrderDataInStream(instream);
-        return dis;
+        return new ByteOrderDataInStream(instream);
     }
 
     /**
@@ -52,7 +51,7 @@ public abstract class AbstractWkbDecoder {
     void setByteOrder(ByteOrderDataInStream dis) throws IOException {
         byte byteOrderWKB = dis.readByte();
         // WKB 中 1 表示小端
-        int byteOrder = byteOrderWKB == 0x01 ? 2 : 1;
+        int byteOrder = byteOrderWKB == 0x01 ? ByteOrderValues.LITTLE_ENDIAN : ByteOrderValues.BIG_ENDIAN;
         dis.setOrder(byteOrder);
     }
 
@@ -93,7 +92,7 @@ public abstract class AbstractWkbDecoder {
         ByteArrayInputStream instream = new ByteArrayInputStream(bytes);
         ByteOrderDataInStream dis = new ByteOrderDataInStream(instream);
         byte byteOrderWKB = dis.readByte();
-        int byteOrder = byteOrderWKB == 0x01 ? 2 : 1;
+        int byteOrder = byteOrderWKB == 0x01 ? ByteOrderValues.LITTLE_ENDIAN : ByteOrderValues.BIG_ENDIAN;
         dis.setOrder(byteOrder);
 
         int typeInt = dis.readInt();
@@ -118,9 +117,8 @@ public abstract class AbstractWkbDecoder {
         }
 
         Constants.GEO_TYPE geoType = is(info.geometryType);
-        int inputDimension = (info.hasZ ? 3 : 2);
         // 只输出二维坐标
-        inputDimension = 2;
+        int inputDimension = 2;
 
         GeoBuffer geo = new GeoBuffer(geoType, srid, inputDimension);
         return process(geoType, dis, geo, info);
@@ -187,7 +185,7 @@ public abstract class AbstractWkbDecoder {
         //每个部件重新设置字节序
         for (int i = 0; i < nParts; i++) {
             byte byteOrderWKB = dis.readByte();
-            int byteOrder = byteOrderWKB == 0x01 ? 2 : 1;
+            int byteOrder = byteOrderWKB == 0x01 ? ByteOrderValues.LITTLE_ENDIAN : ByteOrderValues.BIG_ENDIAN;
             dis.setOrder(byteOrder);
 
             int typeInt = dis.readInt();
@@ -208,7 +206,7 @@ public abstract class AbstractWkbDecoder {
         //每个部件重新设置字节序
         for (int i = 0; i < nParts; i++) {
             byte byteOrderWKB = dis.readByte();
-            int byteOrder = byteOrderWKB == 0x01 ? 2 : 1;
+            int byteOrder = byteOrderWKB == 0x01 ? ByteOrderValues.LITTLE_ENDIAN : ByteOrderValues.BIG_ENDIAN;
             dis.setOrder(byteOrder);
 
             int typeInt = dis.readInt();
@@ -218,7 +216,6 @@ public abstract class AbstractWkbDecoder {
             if (haveSrid) {
                 dis.readInt();
             }
-            DoubleBuilder doubleBuilder = null;
             // 多个点
             int count = dis.readInt();
             int doubleBufferSize;
@@ -227,7 +224,7 @@ public abstract class AbstractWkbDecoder {
             } else {
                 doubleBufferSize = pointBufferSize(count, 2);
             }
-            doubleBuilder = BuilderCreator.createDouble(doubleBufferSize);
+            DoubleBuilder doubleBuilder = BuilderCreator.createDouble(doubleBufferSize);
             double[] bbox = readPointArray(dis,doubleBuilder, info, count);
             geo.addLinePart(doubleBuilder, bbox[0], bbox[1], bbox[2], bbox[3]);
         }
@@ -239,7 +236,7 @@ public abstract class AbstractWkbDecoder {
         //每个部件重新设置字节序
         for (int i = 0; i < nParts; i++) {
             byte byteOrderWKB = dis.readByte();
-            int byteOrder = byteOrderWKB == 0x01 ? 2 : 1;
+            int byteOrder = byteOrderWKB == 0x01 ? ByteOrderValues.LITTLE_ENDIAN : ByteOrderValues.BIG_ENDIAN;
             dis.setOrder(byteOrder);
 
             int typeInt = dis.readInt();
@@ -258,13 +255,12 @@ public abstract class AbstractWkbDecoder {
         //外圈与内圈
         int nParts = dis.readInt();
         for (int i = 0; i < nParts; i++) {
-            DoubleBuilder doubleBuilder = null;
             // 多个点
             int count = dis.readInt();
             int doubleBufferSize;
             // readPointArray appends only x and y, so two doubles per point is the exact size.
             doubleBufferSize = pointBufferSize(count, 2);
-            doubleBuilder = BuilderCreator.createDouble(doubleBufferSize);
+            DoubleBuilder doubleBuilder = BuilderCreator.createDouble(doubleBufferSize);
             double[] bbox = readPointArray(dis,doubleBuilder, info, count);
             // The first ring is the shell, and every later ring is a hole.
             if(i==0){//外圈
@@ -276,7 +272,6 @@ public abstract class AbstractWkbDecoder {
     }
 
     private void processLineString(ByteOrderDataInStream dis, GeoBuffer geo, GeometryInfo info) throws IOException {
-        DoubleBuilder doubleBuilder = null;
         // 多个点
         int count = dis.readInt();
         int doubleBufferSize;
@@ -285,7 +280,7 @@ public abstract class AbstractWkbDecoder {
         } else {
             doubleBufferSize = pointBufferSize(count, 2);
         }
-        doubleBuilder = BuilderCreator.createDouble(doubleBufferSize);
+        DoubleBuilder doubleBuilder = BuilderCreator.createDouble(doubleBufferSize);
         double[] bbox = readPointArray(dis,doubleBuilder, info, count);
         geo.addLinePart(doubleBuilder, bbox[0], bbox[1], bbox[2], bbox[3]);
     }
